@@ -1,0 +1,7 @@
+package com.zenlemex.im.struct;
+
+/**
+ * Has no fields, so Gson keeps nothing from a parsed response.
+ */
+public class MyLikedFeed {
+}
