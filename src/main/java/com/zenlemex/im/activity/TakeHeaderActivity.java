@@ -1,5 +1,6 @@
 package com.zenlemex.im.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.zenlemex.im.R;
 import com.zenlemex.im.camera.CameraContainer;
 import com.zenlemex.im.camera.CameraView;
+import com.zenlemex.im.camera.TakePictureListener;
 
 /**
  * Camera screen where every clickable view shares this activity as its listener, and onClick
@@ -87,6 +89,12 @@ public class TakeHeaderActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void onTakePhoto() {
-
+		cameraContainer.takePicture(new TakePictureListener() {
+			@Override
+			public void onTakePictureEnd(String path) {
+				setResult(100250, new Intent().putExtra("photo_path", path));
+				finish();
+			}
+		});
 	}
 }

@@ -15,7 +15,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenlemex.im.R;
+import com.zenlemex.im.activity.EmoUserPolicyActivity;
+import com.zenlemex.im.activity.PolicyActivity;
 import com.zenlemex.im.config.EmoApplication;
+import com.zenlemex.im.utils.UIUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -92,9 +95,11 @@ public class RegisterFragment3 extends Fragment implements View.OnClickListener{
     }
 
     private void onPrivacyPolicy() {
+        UIUtils.openActivity(getActivity(), PolicyActivity.class);
     }
 
     private void onServicePolicy() {
+        UIUtils.openActivity(getActivity(), EmoUserPolicyActivity.class);
     }
 
     public void setHeaderImage(String path) {

@@ -1,0 +1,90 @@
+package com.zenlemex.im;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.EmoStubServer;
+
+/**
+ * Every app test runs on one Robolectric configuration (Fast2Blur's native library binds to one
+ * class loader) against the stub server, started once per JVM before any app class reads
+ * emo.server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public abstract class EmoTestBase {
+    protected static final String BASE;
+
+    static {
+        BASE = "http://127.0.0.1:" + EmoStubServer.start(0);
+        System.setProperty("emo.server", BASE);
+    }
+
+    protected static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Posts a JSON body straight to the stub server, as another device would. */
+    protected static JsonObject call(String path, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        if (token != null) {
+            c.setRequestProperty("X-Kata-Token", token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+    }
+
+    /** Registers a user through the server's SMS flow; returns its {token, uid}. */
+    protected static String[] register(String phone, String name) throws Exception {
+        call("/u/send_code.php", null, "{\"ph\":\"" + phone + "\"}");
+        JsonObject data = call("/u/register.php", null, "{\"ph\":\"" + phone + "\",\"pw\":\"secret\",\"name\":\"" + name
+                + "\",\"head\":\"\",\"svc\":\"" + EmoStubServer.sentCode(phone) + "\"}").getAsJsonObject("data");
+        return new String[]{data.get("token").getAsString(), data.getAsJsonObject("user_basic").get("id").getAsString()};
+    }
+
+    protected static void saveToken(String token, String uid) {
+        app().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+                .putString("X-Kata-Token", token).putString("uid", uid).putBoolean("isLogined", true).commit();
+    }
+
+    /** Lets the HTTP clients answer: runs the main looper until cond holds or 10 s pass. */
+    protected static void waitFor(java.util.function.BooleanSupplier cond) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean() || System.currentTimeMillis() > end) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Baidu map SDK: builds map status changes.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdateFactory {
+
+    /** Centres the map on the point. */
+    public static MapStatusUpdate newLatLng(LatLng latLng) {
+        return new MapStatusUpdate(latLng);
+    }
+}
