@@ -22,7 +22,7 @@ public class ResourceIdsTest {
     public void aaptIdsMatchTheCommittedR() throws Exception {
         List<String> wrong = new ArrayList<>();
         int checked = 0;
-        for (String line : Files.readAllLines(Paths.get("target/R.txt"), StandardCharsets.UTF_8)) {
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("emo.build.dir", "target"), "R.txt"), StandardCharsets.UTF_8)) {
             String[] p = line.split(" ");
             if (!p[0].equals("int") || p[1].equals("styleable")) {
                 continue;
