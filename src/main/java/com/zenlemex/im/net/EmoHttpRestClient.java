@@ -69,6 +69,8 @@ public class EmoHttpRestClient {
         String token = sp.getString("X-Kata-Token", null);
         if (!TextUtils.isEmpty(token)) {
             client.addHeader("X-Kata-Token", token);
+        } else {
+            client.removeHeader("X-Kata-Token");
         }
         StringEntity entity = null;
         try {
@@ -86,6 +88,8 @@ public class EmoHttpRestClient {
         String token = sp.getString("X-Kata-Token", null);
         if (!TextUtils.isEmpty(token)) {
             client.addHeader("X-Kata-Token", token);
+        } else {
+            client.removeHeader("X-Kata-Token");
         }
         client.post(context, url, params, handler);
     }
