@@ -54,10 +54,10 @@ public class MyLikedActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-                // Positions index the list of the most recent response only.
+                // Positions index the adapter's list, which holds every page loaded.
                 if (myLikedFeed != null) {
-                    FollowFeedDataItem item = myLikedFeed.data.list
-                            .get(position);
+                    FollowFeedDataItem item = (FollowFeedDataItem) myLikedAdapter
+                            .getItem(position);
                     String uid = item.user.id;
                     String name = item.user.name;
                     // The liked feed's id is passed along with the user so PersonalFeedActivity

@@ -552,7 +552,7 @@ public class LabelListFeedAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(oncontent)) {
 			view.setText("");
 		} else {
-			view.setText("");
+			view.setText(oncontent);
 			view.setVisibility(View.VISIBLE);
 			SpannableString Sspan = new SpannableString(oncontent);
 			int contentLength = oncontent.length();

@@ -648,7 +648,7 @@ public class ListFeedAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(publish_content)) {
             tvPublishContent.setText("");
         } else {
-            tvPublishContent.setText("");
+            tvPublishContent.setText(publish_content);
             tvPublishContent.setVisibility(View.VISIBLE);
 
             SpannableString spannableString = new SpannableString(publish_content);
