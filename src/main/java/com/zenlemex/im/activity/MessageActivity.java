@@ -101,12 +101,12 @@ public class MessageActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                // The position is looked up in emoMsg, which holds the most recent response. If
-                // any link in the chain is null, the click does nothing.
+                // The row is looked up in the adapter, which holds every page loaded. If any link
+                // in the chain is null, the click does nothing.
                 if (emoMsg != null && emoMsg.data != null
                         && emoMsg.data.message_list != null) {
-                    EmoMessageDataItem msgItem = emoMsg.data.message_list
-                            .get(position);
+                    EmoMessageDataItem msgItem = (EmoMessageDataItem) msgListAdapter
+                            .getItem(position);
                     // SingleFeedActivity opens only for items that carry a feed id, which is
                     // passed as "fid".
                     if (msgItem != null && msgItem.feed != null

@@ -1,0 +1,47 @@
+package com.zenlemex.im.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenlemex.im.EmoTestBase;
+import com.zenlemex.im.R;
+import com.zenlemex.im.struct.FeedDataItem;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J21: the reply images of a feed are its reposts, under "@name的回图". */
+public class ReplyImageTest extends EmoTestBase {
+
+    private static String publish(String token, String extra) throws Exception {
+        return call(extra.isEmpty() ? "/f/publish.php" : "/f/repost.php", token, "{\"image_url\":\"" + BASE
+                + "/none.jpg\",\"direction\":\"0\",\"content\":\"x\"" + extra + "}").getAsJsonObject("data").get("id").getAsString();
+    }
+
+    @Test
+    public void repostsOfTheFeedAreListed() throws Exception {
+        String[] owner = register("13911000401", "t11_reply_owner");
+        String[] one = register("13911000402", "t11_reply_one");
+        String[] two = register("13911000403", "t11_reply_two");
+        String fid = publish(owner[0], "");
+        String other = publish(owner[0], "");
+        String first = publish(one[0], ",\"repost_id\":\"" + fid + "\"");
+        publish(one[0], ",\"repost_id\":\"" + other + "\"");
+        String second = publish(two[0], ",\"repost_id\":\"" + fid + "\"");
+        saveToken(owner[0], owner[1]);
+
+        // The extras the feed list's reply count passes.
+        Intent intent = new Intent(app(), ReplyImageActivity.class).putExtra("name", "t11_reply_owner").putExtra("fid", fid);
+        ReplyImageActivity replies = Robolectric.buildActivity(ReplyImageActivity.class, intent).setup().get();
+        final ListView list = (ListView) replies.findViewById(R.id.lv_replyimage_listview);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("@t11_reply_owner的回图",
+                ((TextView) replies.findViewById(R.id.tv_replyimage_replytext)).getText().toString());
+        assertEquals(2, list.getCount());
+        assertEquals(second, ((FeedDataItem) list.getItemAtPosition(0)).id);
+        assertEquals(first, ((FeedDataItem) list.getItemAtPosition(1)).id);
+    }
+}

@@ -1,0 +1,88 @@
+package com.zenlemex.im.fragment;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.zenlemex.im.EmoTestBase;
+import com.zenlemex.im.R;
+import com.zenlemex.im.activity.LabelActivity;
+import com.zenlemex.im.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J18: the discover tab locates, saves the place and lists the albums that open the label feed. */
+public class DiscoverTest extends EmoTestBase {
+
+    @After
+    public void noFix() {
+        LocationClient.setFix(null);
+    }
+
+    private static void publish(String token, String content, String latlng) throws Exception {
+        call("/f/publish.php", token, "{\"image_url\":\"" + BASE + "/none.jpg\",\"direction\":\"0\",\"content\":\""
+                + content + "\",\"location\":{\"latlng\":\"" + latlng + "\",\"area\":\"海边\"}}");
+    }
+
+    @Test
+    public void aFixIsSavedAndAlbumsOpenTheLabelFeed() throws Exception {
+        String[] me = register("13911000101", "t11_discover");
+        saveToken(me[0], me[1]);
+        publish(me[0], "one", "-33.8,151.2");
+        publish(me[0], "two", "-33.81,151.21");
+        BDLocation fix = new BDLocation();
+        fix.setLatitude(-33.8);
+        fix.setLongitude(151.2);
+        fix.setCity("悉尼");
+        fix.setDistrict("中区");
+        LocationClient.setFix(fix);
+
+        Intent start = new Intent(app(), MainActivity.class).putExtra("loginStatue", MainActivity.LOGIN_SUCCESS);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        main.findViewById(R.id.iv_main_discover).performClick();
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_discover_find);
+        waitFor(() -> list.getAdapter() != null);
+
+        SharedPreferences location = app().getSharedPreferences("location", Context.MODE_PRIVATE);
+        assertEquals("-33.8", location.getString("lat", null));
+        assertEquals("151.2", location.getString("lng", null));
+        assertEquals("悉尼,中区", location.getString("location", null));
+        RecyclerView.ViewHolder album = list.findViewHolderForAdapterPosition(1);
+        assertEquals("附近的照片", text(album, R.id.tv_discover_label));
+        assertEquals("2张照片", text(album, R.id.tv_discover_label_desc));
+
+        // Within the hour the saved point is asked again, without a fix.
+        LocationClient.setFix(null);
+        publish(me[0], "three", "-33.79,151.2");
+        final RecyclerView.Adapter first = list.getAdapter();
+        main.findViewById(R.id.iv_main_discover).performClick();
+        waitFor(() -> list.getAdapter() != first);
+        album = list.findViewHolderForAdapterPosition(1);
+        assertEquals("3张照片", text(album, R.id.tv_discover_label_desc));
+
+        album.itemView.performClick();
+        Intent label = next(main);
+        assertEquals(LabelActivity.class.getName(), label.getComponent().getClassName());
+        assertEquals("附近的照片", label.getStringExtra("label"));
+        assertEquals("3张照片", label.getStringExtra("labelDesc"));
+        assertEquals(0, label.getIntExtra("position", -1));
+        RecyclerView photos = (RecyclerView) album.itemView.findViewById(R.id.rv_horizontal_list_images);
+        assertEquals(3, photos.getAdapter().getItemCount());
+        photos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        label = next(main);
+        assertEquals("附近的照片", label.getStringExtra("label"));
+        assertEquals(1, label.getIntExtra("position", -1));
+    }
+
+    private static String text(RecyclerView.ViewHolder holder, int id) {
+        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+}
