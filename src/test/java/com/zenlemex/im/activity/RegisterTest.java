@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -29,8 +30,10 @@ import com.zenlemex.im.EmoTestBase;
 import com.zenlemex.im.R;
 import com.zenlemex.im.config.AppConfig;
 import com.zenlemex.im.dialog.OkDialog;
+import com.zenlemex.im.fragment.RegisterFragment4;
 import com.zenlemex.im.volley.EmoVolley;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,6 +55,21 @@ public class RegisterTest extends EmoTestBase {
         GuideActivity guide = Robolectric.setupActivity(GuideActivity.class);
         guide.findViewById(R.id.btn_guide_register).performClick();
         return Robolectric.buildActivity(RegisterActivity.class, next(guide)).setup().get();
+    }
+
+    /** Ends a resend countdown still running (its thread stops when interrupted) and lets its last ticks land here. */
+    @After
+    public void endCountdown() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().startsWith(RegisterFragment4.class.getName())) {
+                    t.interrupt();
+                    t.join();
+                    break;
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Writes a small real JPEG, as the camera or the album leaves it; returns its path. */
