@@ -67,6 +67,38 @@ public abstract class EmoTestBase {
         return new String[]{data.get("token").getAsString(), data.getAsJsonObject("user_basic").get("id").getAsString()};
     }
 
+    /** Publishes a feed of a placeholder photo, a repost when more names a repost_id; more adds JSON fields. Returns its id. */
+    protected static String publish(String token, String content, String more) throws Exception {
+        return call(more.contains("\"repost_id\"") ? "/f/repost.php" : "/f/publish.php", token, "{\"image_url\":\"" + BASE
+                + "/none.jpg\",\"direction\":\"0\",\"content\":\"" + content + "\"" + more + "}")
+                .getAsJsonObject("data").get("id").getAsString();
+    }
+
+    /** The location field of a feed, for publish's more. */
+    protected static String location(String latlng, String area) {
+        return ",\"location\":{\"latlng\":\"" + latlng + "\",\"area\":\"" + area + "\"}";
+    }
+
+    /** Follows (on 1) or stops following (on 0) uid; returns the server's relation after it. */
+    protected static int follow(String token, String uid, int on) throws Exception {
+        return call("/u/follow.php", token, "{\"uid\":\"" + uid + "\",\"is_follow\":\"" + on + "\"}")
+                .getAsJsonObject("data").get("relation").getAsInt();
+    }
+
+    protected static void like(String token, String fid) throws Exception {
+        call("/f/like.php", token, "{\"fid\":\"" + fid + "\",\"is_like\":\"true\"}");
+    }
+
+    /** The server's relation of the token's user to uid (2 = follows). */
+    protected static int relation(String token, String uid) {
+        try {
+            return call("/u/personal_feed.php", token, "{\"uid\":\"" + uid + "\",\"last_fid\":\"0\"}")
+                    .getAsJsonObject("data").get("relation").getAsInt();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     protected static void saveToken(String token, String uid) {
         app().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
                 .putString("X-Kata-Token", token).putString("uid", uid).putBoolean("isLogined", true).commit();

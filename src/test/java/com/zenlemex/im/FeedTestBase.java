@@ -24,26 +24,11 @@ public abstract class FeedTestBase extends EmoTestBase {
     private long lastTap;
 
     protected static String publish(String token, String content) throws Exception {
-        return call("/f/publish.php", token, "{\"image_url\":\"" + BASE + "/none.jpg\",\"direction\":0,\"content\":\""
-                + content + "\"}").getAsJsonObject("data").get("id").getAsString();
+        return publish(token, content, "");
     }
 
     protected static void follow(String token, String uid) throws Exception {
-        call("/u/follow.php", token, "{\"uid\":\"" + uid + "\",\"is_follow\":1}");
-    }
-
-    protected static void like(String token, String fid) throws Exception {
-        call("/f/like.php", token, "{\"fid\":\"" + fid + "\",\"is_like\":\"true\"}");
-    }
-
-    /** The server's relation of the token's user to uid (2 = follows). */
-    protected static int relation(String token, String uid) {
-        try {
-            return call("/u/personal_feed.php", token, "{\"uid\":\"" + uid + "\"}").getAsJsonObject("data")
-                    .get("relation").getAsInt();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        follow(token, uid, 1);
     }
 
     /** Logged in as {token, uid}: the login opens the home screen. */

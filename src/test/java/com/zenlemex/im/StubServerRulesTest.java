@@ -40,16 +40,6 @@ public class StubServerRulesTest extends EmoTestBase {
         assertEquals(-3, after.getAsJsonObject("error").get("errno").getAsInt());
     }
 
-    private static int relation(String token, String uid) throws Exception {
-        return call("/u/personal_feed.php", token, "{\"uid\":\"" + uid + "\",\"last_fid\":\"0\"}")
-                .getAsJsonObject("data").get("relation").getAsInt();
-    }
-
-    private static int follow(String token, String uid, int on) throws Exception {
-        return call("/u/follow.php", token, "{\"uid\":\"" + uid + "\",\"is_follow\":\"" + on + "\"}")
-                .getAsJsonObject("data").get("relation").getAsInt();
-    }
-
     @Test
     public void relationFollowsTheFollows() throws Exception {
         String[] a = register("13912000002", "srt_b");

@@ -24,12 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** J19: the label feed by label or, for "附近的照片", by the saved position; paging on scroll. */
 public class LabelFeedTest extends EmoTestBase {
 
-    private static String publish(String token, String content, String latlng) throws Exception {
-        return call("/f/publish.php", token, "{\"image_url\":\"" + BASE + "/none.jpg\",\"direction\":\"0\",\"content\":\""
-                + content + "\",\"location\":{\"latlng\":\"" + latlng + "\",\"area\":\"\"}}")
-                .getAsJsonObject("data").get("id").getAsString();
-    }
-
     /** Opens the label feed with the extras the discover list passes. */
     private static LabelActivity open(String label, String desc, int position) {
         Intent intent = new Intent(app(), LabelActivity.class).putExtra("label", label).putExtra("labelDesc", desc)
@@ -52,7 +46,7 @@ public class LabelFeedTest extends EmoTestBase {
         String[] me = register("13911000201", "t11_label");
         saveToken(me[0], me[1]);
         for (int i = 0; i < 12; i++) {
-            publish(me[0], "#t11花# " + i, "");
+            publish(me[0], "#t11花# " + i, location("", ""));
         }
         LabelActivity label = open("t11花", "12张照片", 0);
         final ListView list = (ListView) label.findViewById(R.id.lv_label_feedlist);
@@ -69,8 +63,8 @@ public class LabelFeedTest extends EmoTestBase {
     public void nearbyPhotosGoByTheSavedPosition() throws Exception {
         String[] me = register("13911000202", "t11_nearby");
         saveToken(me[0], me[1]);
-        String near = publish(me[0], "near", "-54.80,-68.30");
-        publish(me[0], "far", "-34.60,-58.38");
+        String near = publish(me[0], "near", location("-54.80,-68.30", ""));
+        publish(me[0], "far", location("-34.60,-58.38", ""));
         app().getSharedPreferences("location", Context.MODE_PRIVATE).edit()
                 .putString("lat", "-54.8").putString("lng", "-68.3").commit();
         LabelActivity label = open("附近的照片", "1张照片", 0);

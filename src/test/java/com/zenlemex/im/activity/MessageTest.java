@@ -21,11 +21,6 @@ import org.robolectric.Robolectric;
 /** J20: the messages a like, a repost and a follow leave, paged by last_mid; a row opens its feed. */
 public class MessageTest extends EmoTestBase {
 
-    private static String publish(String token, String extra) throws Exception {
-        return call(extra.isEmpty() ? "/f/publish.php" : "/f/repost.php", token, "{\"image_url\":\"" + BASE
-                + "/none.jpg\",\"direction\":\"0\",\"content\":\"x\"" + extra + "}").getAsJsonObject("data").get("id").getAsString();
-    }
-
     private static String row(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -44,12 +39,12 @@ public class MessageTest extends EmoTestBase {
         String[] follower = register("13911000304", "t11_msg_follower");
         String first = null;
         for (int i = 0; i < 19; i++) {
-            String fid = publish(me[0], "");
+            String fid = publish(me[0], "x", "");
             first = first == null ? fid : first;
-            call("/f/like.php", liker[0], "{\"fid\":\"" + fid + "\",\"is_like\":\"true\"}");
+            like(liker[0], fid);
         }
-        String repost = publish(reposter[0], ",\"repost_id\":\"" + first + "\",\"is_private\":\"0\"");
-        call("/u/follow.php", follower[0], "{\"uid\":\"" + me[1] + "\",\"is_follow\":\"1\"}");
+        String repost = publish(reposter[0], "x", ",\"repost_id\":\"" + first + "\",\"is_private\":\"0\"");
+        follow(follower[0], me[1], 1);
         saveToken(me[0], me[1]);
 
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();

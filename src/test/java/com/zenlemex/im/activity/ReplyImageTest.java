@@ -16,21 +16,16 @@ import org.robolectric.Robolectric;
 /** J21: the reply images of a feed are its reposts, under "@name的回图". */
 public class ReplyImageTest extends EmoTestBase {
 
-    private static String publish(String token, String extra) throws Exception {
-        return call(extra.isEmpty() ? "/f/publish.php" : "/f/repost.php", token, "{\"image_url\":\"" + BASE
-                + "/none.jpg\",\"direction\":\"0\",\"content\":\"x\"" + extra + "}").getAsJsonObject("data").get("id").getAsString();
-    }
-
     @Test
     public void repostsOfTheFeedAreListed() throws Exception {
         String[] owner = register("13911000401", "t11_reply_owner");
         String[] one = register("13911000402", "t11_reply_one");
         String[] two = register("13911000403", "t11_reply_two");
-        String fid = publish(owner[0], "");
-        String other = publish(owner[0], "");
-        String first = publish(one[0], ",\"repost_id\":\"" + fid + "\"");
-        publish(one[0], ",\"repost_id\":\"" + other + "\"");
-        String second = publish(two[0], ",\"repost_id\":\"" + fid + "\"");
+        String fid = publish(owner[0], "x", "");
+        String other = publish(owner[0], "x", "");
+        String first = publish(one[0], "x", ",\"repost_id\":\"" + fid + "\"");
+        publish(one[0], "x", ",\"repost_id\":\"" + other + "\"");
+        String second = publish(two[0], "x", ",\"repost_id\":\"" + fid + "\"");
         saveToken(owner[0], owner[1]);
 
         // The extras the feed list's reply count passes.

@@ -27,17 +27,12 @@ public class DiscoverTest extends EmoTestBase {
         LocationClient.setFix(null);
     }
 
-    private static void publish(String token, String content, String latlng) throws Exception {
-        call("/f/publish.php", token, "{\"image_url\":\"" + BASE + "/none.jpg\",\"direction\":\"0\",\"content\":\""
-                + content + "\",\"location\":{\"latlng\":\"" + latlng + "\",\"area\":\"海边\"}}");
-    }
-
     @Test
     public void aFixIsSavedAndAlbumsOpenTheLabelFeed() throws Exception {
         String[] me = register("13911000101", "t11_discover");
         saveToken(me[0], me[1]);
-        publish(me[0], "one", "-33.8,151.2");
-        publish(me[0], "two", "-33.81,151.21");
+        publish(me[0], "one", location("-33.8,151.2", "海边"));
+        publish(me[0], "two", location("-33.81,151.21", "海边"));
         BDLocation fix = new BDLocation();
         fix.setLatitude(-33.8);
         fix.setLongitude(151.2);
@@ -61,7 +56,7 @@ public class DiscoverTest extends EmoTestBase {
 
         // Within the hour the saved point is asked again, without a fix.
         LocationClient.setFix(null);
-        publish(me[0], "three", "-33.79,151.2");
+        publish(me[0], "three", location("-33.79,151.2", "海边"));
         final RecyclerView.Adapter first = list.getAdapter();
         main.findViewById(R.id.iv_main_discover).performClick();
         waitFor(() -> list.getAdapter() != first);
