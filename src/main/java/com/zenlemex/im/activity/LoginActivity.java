@@ -100,6 +100,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		SharedPreferences.Editor editor = getSharedPreferences("config", MODE_PRIVATE).edit();
 		editor.putString("X-Kata-Token", data.getString("token"));
 		editor.putString("uid", user.id);
+		editor.putString("name", user.name);
 		editor.putBoolean("isLogined", true);
 		editor.commit();
 		UserInfoManager.getInstance().setUserBasicInfo(user);

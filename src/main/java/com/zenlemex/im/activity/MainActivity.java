@@ -122,6 +122,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 							// The uid is saved before initView. LikeListActivity reads this "uid"
 							// from "config" to put the user's own like first.
 							editor.putString("uid", uid);
+							editor.putString("name", json.getJSONObject("data").getJSONObject("user_basic").getString("name"));
 							editor.putBoolean("isLogined", true);
 							editor.commit();
 							

@@ -199,6 +199,9 @@ public class PersonalFeedActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.iv_personal_feed_setting: {
+			if (user == null) {
+				break; // the page's user has not loaded
+			}
 			Bundle bundle = new Bundle();
 			bundle.putString("name", user.name);
 			bundle.putString("header", user.head);
@@ -206,6 +209,9 @@ public class PersonalFeedActivity extends BaseActivity implements View.OnClickLi
 		}
 			break;
 		case R.id.iv_header: {
+			if (user == null) {
+				break; // the page's user has not loaded
+			}
 			Bundle bundle = new Bundle();
 			bundle.putString("imageUrl", user.head);
 			bundle.putInt("type", ShowHeaderActivity.FROM_NET);

@@ -3,8 +3,10 @@ package com.zenlemex.im.activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
+import com.zenlemex.im.R;
+
 /**
- * Only the base activity setup runs here; no layout or views of its own are set.
+ * Screen that shows the privacy policy layout: a title and the scrolling policy text.
  */
 public class PolicyActivity extends BaseActivity {
 
@@ -12,6 +14,7 @@ public class PolicyActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_policy);
 
     }
 }

@@ -500,6 +500,7 @@ public class RegisterFragment4 extends Fragment implements View.OnClickListener 
 								SharedPreferences.Editor edit = sharedPreferences.edit();
 								edit.putString("X-Kata-Token", validate);
 								edit.putString("uid", info.id);
+								edit.putString("name", info.name);
 								// commit() writes synchronously, so the token and uid are saved
 								// before the next activity starts.
 								edit.commit();

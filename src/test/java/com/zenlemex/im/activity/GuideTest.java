@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -12,6 +14,9 @@ import com.zenlemex.im.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** J2: the guide's three pages with their dot, and its register and login buttons. */
 public class GuideTest extends EmoTestBase {
@@ -30,6 +35,15 @@ public class GuideTest extends EmoTestBase {
                         shadowOf(dot.getBackground()).getCreatedFromResId());
             }
         }
+
+        // Every page's background, the selected dot and the unselected dot differ in colour.
+        Set<Integer> colours = new HashSet<>();
+        for (int page : new int[]{R.layout.guide_1, R.layout.guide_2, R.layout.guide_3}) {
+            colours.add(((ColorDrawable) View.inflate(a, page, null).getBackground()).getColor());
+        }
+        colours.add(BitmapFactory.decodeResource(a.getResources(), R.drawable.dot_selected).getPixel(12, 12));
+        colours.add(BitmapFactory.decodeResource(a.getResources(), R.drawable.dot_nonselected).getPixel(12, 12));
+        assertEquals(5, colours.size());
 
         a.findViewById(R.id.btn_guide_register).performClick();
         assertEquals(RegisterActivity.class.getName(), next(a).getComponent().getClassName());

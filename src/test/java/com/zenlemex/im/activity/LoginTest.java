@@ -51,6 +51,7 @@ public class LoginTest extends EmoTestBase {
         assertTrue(a.isFinishing());
         SharedPreferences prefs = app().getSharedPreferences("config", 0);
         assertEquals(uid, prefs.getString("uid", null));
+        assertEquals("t8_login", prefs.getString("name", null));
         assertTrue(prefs.getBoolean("isLogined", false));
         String token = prefs.getString("X-Kata-Token", null);
         assertEquals(uid, call("/u/auto_login.php", token, "{}").getAsJsonObject("data")

@@ -1,6 +1,7 @@
 package com.zenlemex.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -77,6 +78,12 @@ public class PersonalFeedTest extends FeedTestBase {
         Intent settings = opened(page, SettingActivity.class);
         assertEquals("p10_self", settings.getStringExtra("name"));
         assertEquals("", settings.getStringExtra("header"));
+
+        // A name the server doesn't know: the page stays empty and its head and setting taps do nothing.
+        PersonalFeedActivity nobody = open("name", "没这个人");
+        nobody.findViewById(R.id.iv_header).performClick();
+        nobody.findViewById(R.id.iv_personal_feed_setting).performClick();
+        assertNull(next(nobody));
     }
 
     @Test

@@ -148,6 +148,7 @@ public class RegisterTest extends EmoTestBase {
                 .getAsJsonObject("data").getAsJsonObject("user_basic");
         assertEquals(user.get("id").getAsString(), prefs.getString("uid", null));
         assertEquals("t8_new", user.get("name").getAsString());
+        assertEquals("t8_new", prefs.getString("name", null));
         assertEquals(0, call("/u/login.php", null, "{\"ph\":\"18808002001\",\"pw\":\"pw8\"}").get("errno").getAsInt());
         try (InputStream in = new URL(user.get("head").getAsString()).openStream()) {
             assertArrayEquals(Files.readAllBytes(head.toPath()), in.readAllBytes());
@@ -196,7 +197,9 @@ public class RegisterTest extends EmoTestBase {
         a.findViewById(R.id.tv_service_policy).performClick();
         assertEquals(EmoUserPolicyActivity.class.getName(), next(a).getComponent().getClassName());
         a.findViewById(R.id.tv_privacy_policy).performClick();
-        assertEquals(PolicyActivity.class.getName(), next(a).getComponent().getClassName());
+        PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class, next(a)).setup().get();
+        String shown = shadowOf((android.view.ViewGroup) policy.findViewById(android.R.id.content)).innerText();
+        assertTrue(shown.contains("隐私政策") && shown.contains(policy.getString(R.string.emo_policy)));
 
         type(a, R.id.et_frag3_phone_number, "18808002002");
         type(a, R.id.et_frag3_password, "pw8");

@@ -23,6 +23,9 @@ public class ReplyImageTest extends EmoTestBase {
         String[] two = register("13911000403", "t11_reply_two");
         String fid = publish(owner[0], "x", "");
         String other = publish(owner[0], "x", "");
+        for (int i = 0; i < 10; i++) {
+            publish(two[0], "x", ",\"repost_id\":\"" + fid + "\"");
+        }
         String first = publish(one[0], "x", ",\"repost_id\":\"" + fid + "\"");
         publish(one[0], "x", ",\"repost_id\":\"" + other + "\"");
         String second = publish(two[0], "x", ",\"repost_id\":\"" + fid + "\"");
@@ -35,7 +38,7 @@ public class ReplyImageTest extends EmoTestBase {
         waitFor(() -> list.getAdapter() != null);
         assertEquals("@t11_reply_owner的回图",
                 ((TextView) replies.findViewById(R.id.tv_replyimage_replytext)).getText().toString());
-        assertEquals(2, list.getCount());
+        assertEquals(12, list.getCount()); // every repost, beyond a page of 10
         assertEquals(second, ((FeedDataItem) list.getItemAtPosition(0)).id);
         assertEquals(first, ((FeedDataItem) list.getItemAtPosition(1)).id);
     }

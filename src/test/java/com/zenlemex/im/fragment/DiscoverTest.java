@@ -1,6 +1,7 @@
 package com.zenlemex.im.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -40,8 +41,9 @@ public class DiscoverTest extends EmoTestBase {
         fix.setDistrict("中区");
         LocationClient.setFix(fix);
 
-        Intent start = new Intent(app(), MainActivity.class).putExtra("loginStatue", MainActivity.LOGIN_SUCCESS);
+        Intent start = new Intent(app(), MainActivity.class).putExtra("loginStatue", MainActivity.LOGIN_AUTO);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        waitFor(() -> main.findViewById(R.id.iv_main_discover) != null);
         main.findViewById(R.id.iv_main_discover).performClick();
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_discover_find);
         waitFor(() -> list.getAdapter() != null);
@@ -50,6 +52,7 @@ public class DiscoverTest extends EmoTestBase {
         assertEquals("-33.8", location.getString("lat", null));
         assertEquals("151.2", location.getString("lng", null));
         assertEquals("悉尼,中区", location.getString("location", null));
+        assertTrue(text(list.findViewHolderForAdapterPosition(0), R.id.tv_discover_header_welcome).endsWith("好,t11_discover:)"));
         RecyclerView.ViewHolder album = list.findViewHolderForAdapterPosition(1);
         assertEquals("附近的照片", text(album, R.id.tv_discover_label));
         assertEquals("2张照片", text(album, R.id.tv_discover_label_desc));
