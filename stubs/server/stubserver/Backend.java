@@ -225,12 +225,7 @@ final class Backend {
             }
             case "/f/reply_image_list.php": {
                 Feed o = feed(need(b, "fid"));
-                // Every repost in one answer: the app sends no cursor and replaces its list with each answer.
-                JsonArray list = new JsonArray();
-                for (Feed r : newest(f -> o.id.equals(f.repostId))) {
-                    list.add(feed(me, r));
-                }
-                JsonObject d = obj("feed_list", list, "has_more", 0, "last_fid", "0");
+                JsonObject d = feedPage(me, newest(f -> o.id.equals(f.repostId)), str(b, "last_fid"), true);
                 d.addProperty("relation", relation(me, users.get(o.uid)));
                 d.add("user", basic(users.get(o.uid)));
                 return d;

@@ -9,17 +9,25 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.zenlemex.im.config.AppConfig;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import stubserver.EmoStubServer;
 
@@ -36,6 +44,43 @@ public abstract class EmoTestBase {
     static {
         BASE = "http://127.0.0.1:" + EmoStubServer.start(0);
         System.setProperty("emo.server", BASE);
+    }
+
+    /** ServiceUrl fields that redirect changed, with their own values. */
+    private final Map<String, String> redirected = new HashMap<String, String>();
+    private HttpServer odd;
+
+    /**
+     * Points the AppConfig.ServiceUrl field at a local server answering every call with status and
+     * body, answers the stub server never gives. The field is put back after the test.
+     */
+    protected void redirect(String field, int status, String body) throws Exception {
+        if (odd == null) {
+            odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            odd.start();
+        }
+        odd.createContext("/" + field, ex -> answer(ex, status, body));
+        java.lang.reflect.Field url = AppConfig.ServiceUrl.class.getField(field);
+        redirected.putIfAbsent(field, (String) url.get(null));
+        url.set(null, "http://127.0.0.1:" + odd.getAddress().getPort() + "/" + field);
+    }
+
+    protected static void answer(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    @After
+    public void putBackRedirected() throws Exception {
+        for (Map.Entry<String, String> e : redirected.entrySet()) {
+            AppConfig.ServiceUrl.class.getField(e.getKey()).set(null, e.getValue());
+        }
+        if (odd != null) {
+            odd.stop(0);
+        }
     }
 
     protected static Context app() {

@@ -39,6 +39,7 @@ import com.zenlemex.im.struct.RecommendDataItem;
 import com.zenlemex.im.utils.AppManager;
 import com.zenlemex.im.utils.UIUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -202,6 +203,7 @@ public class AddFriendActivity extends BaseActivity implements
 						public void success(int code, FollowFeed t, String result) {
 
 							if (t == null || t.data == null) {
+								isLoading = false;
 								return;
 							}
 							if (t.data != null) {
@@ -297,8 +299,12 @@ public class AddFriendActivity extends BaseActivity implements
 						Log.i(TAG, "addfriend:result:"+requestResult);
 						// Json解析
 						Gson gson = new Gson();
-						recommend = gson.fromJson(requestResult,
-								Recommend.class);
+						try {
+							recommend = gson.fromJson(requestResult,
+									Recommend.class);
+						} catch (JsonSyntaxException e) {
+							recommend = null;
+						}
 						// Results are posted to uiHandler: 13 for success, 14 for a non-zero errno
 						// or unparsable body, 15 for a request failure. Only 13 is handled.
 						Message msg = uiHandler.obtainMessage();

@@ -42,8 +42,8 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_add_label);
 		
-		// The views are bound only after labels arrive, so onClick and the grid listener cannot
-		// fire before initView.
+		// The views are bound only after the label request ends, so onClick and the grid listener
+		// cannot fire before initView.
 		getLabels();
 	}
 	
@@ -75,8 +75,8 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
 			// 获取标签列表信息失败
 			@Override
 			public void onFailed(String tag, String requestUrl, int errorNo, String errMsg) {
-				//加载失败
-				
+				//加载失败: no recommended labels, a label can still be typed
+				initView();
 			}
 		});
 		EmoHttpClient.getInstance().doPost(request);
@@ -88,7 +88,7 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
 		tvComplete = (TextView) findViewById(R.id.tv_addlabel_complete);
 		tvComplete.setOnClickListener(this);
 		// The adapter gets the same list as labelList, so grid positions index labelList directly.
-		gvLabelView.setAdapter(new AddLabelAdapter(AddLabelActivity.this, feed.data.list));
+		gvLabelView.setAdapter(new AddLabelAdapter(AddLabelActivity.this, labelList));
 		gvLabelView.setOnItemClickListener(new GridItemClickListener());
 	}
 	

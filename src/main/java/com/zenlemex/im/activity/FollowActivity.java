@@ -203,6 +203,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
 
       @Override
       public void error(int errno, int errcode, String errstr, String msg) {
+        isLoading = false;
         // -3: 登录失效
         if (errcode == -3) {
           OkDialog dialog = new OkDialog(FollowActivity.this, R.style.dialog_no_frame, msg);

@@ -192,11 +192,12 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
     body = label;
 
     // For this label the request goes to the position endpoint and sends "lat,lng" under "latlng",
-    // read from the "location" prefs. Fallback coordinates apply when those values are unset.
+    // read from the "location" prefs. getMoreData's fallback coordinates apply when those values
+    // are unset.
     if (TextUtils.equals(label, "附近的照片")) {
       SharedPreferences sp = getSharedPreferences("location", Context.MODE_PRIVATE);
       url = AppConfig.ServiceUrl.strGetFeedListByPosition;
-      body = sp.getString("lat", "123.13131") + "," + sp.getString("lng", "13.23111");
+      body = sp.getString("lat", "40.000438") + "," + sp.getString("lng", "116.339822");
       bodyKey = "latlng";
     }
 

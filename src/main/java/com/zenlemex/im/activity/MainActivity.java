@@ -113,6 +113,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 					} catch (JSONException e) {
 						UIUtils.openActivity(MainActivity.this, GuideActivity.class);
 				 		MainActivity.this.finish();
+				 		return;
 					}
 					if(errno == 0){ //自动登录的错误码errno为0时，显示首页界面，否则重新登录
 						try {

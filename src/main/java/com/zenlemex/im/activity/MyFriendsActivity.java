@@ -160,6 +160,7 @@ public class MyFriendsActivity extends BaseActivity {
                     @Override
                     public void error(int statusCode, int errno,
                             String errmsg, final String usermsg) {
+                        dialog.dismiss();
                         if (errno == -3) {
                             // This OkDialog shadows the LoadingDialog field inside this block.
                             final OkDialog dialog = new OkDialog(
@@ -178,6 +179,8 @@ public class MyFriendsActivity extends BaseActivity {
                                 }
                             });
                             dialog.show();
+                        } else {
+                            UIUtils.showShortToast("获取微博好用失败");
                         }
                     }
                 });

@@ -281,10 +281,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			if (uri != null) {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				// The file path comes from the MediaStore DATA column of the first row the URI
-				// returns.
+				// returns. Without a cursor, a row or that column the pick is ignored.
 				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null) {
+					return;
+				}
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (!cursor.moveToFirst() || columnIndex < 0) {
+					cursor.close();
+					return;
+				}
 				mHeaderPath = cursor.getString(columnIndex);
 				cursor.close();
 

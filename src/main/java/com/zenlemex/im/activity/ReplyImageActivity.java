@@ -163,8 +163,9 @@ public class ReplyImageActivity extends BaseActivity{
 	}
 
 	/**
-	 * Posts only "fid", and each success replaces the whole list and adapter. Once has_more comes
-	 * back 0, no further request is sent.
+	 * Posts "fid", and for a load-more (type 1) the last_fid of the page before. The first page
+	 * replaces the whole list and adapter, a load-more appends. Once has_more comes back 0, no
+	 * further request is sent.
 	 */
 	private void getReplyImageFeed(int type) {
 		if (isLoading) {
@@ -176,6 +177,9 @@ public class ReplyImageActivity extends BaseActivity{
 		}
 		RequestParams params = new RequestParams();
 		params.put("fid", fid);
+		if (type == 1 && feedList != null) {
+			params.put("last_fid", feed.data.last_fid);
+		}
 		params.setUseJsonStreamer(true);
 		client.post(this, AppConfig.ServiceUrl.strGetReplyImageList, params, new EmoJsonResponseHandler<PersonalFeed>(PersonalFeed.class) {
 			@Override
@@ -193,9 +197,13 @@ public class ReplyImageActivity extends BaseActivity{
 					hasMore = feed.data.has_more;
 				}
 				if (feed != null && feed.errno ==0) {
-					feedList = feed.data.feed_list;
-					lvListView.setAdapter(new ListFeedAdapter(ReplyImageActivity.this, feedList, 1)); 
-					blurTitle();
+					if (type == 1 && feedList != null) {
+						((ListFeedAdapter) lvListView.getAdapter()).refreshListView(feed.data.feed_list);
+					} else {
+						feedList = feed.data.feed_list;
+						lvListView.setAdapter(new ListFeedAdapter(ReplyImageActivity.this, feedList, 1)); 
+						blurTitle();
+					}
 				}
 				isLoading = false;
 				

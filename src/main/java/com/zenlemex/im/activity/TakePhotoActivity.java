@@ -177,9 +177,12 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 		case R.id.btn_take_photo:
 
 			if (isTimerOpen) {
-				// The first step is sent right away, so "3" appears immediately.
-				Message msg = uiHandle.obtainMessage(WM_COUNTDOWN_ON);
-				msg.sendToTarget();
+				// The first step is sent right away, so "3" appears immediately. A tap while the
+				// countdown runs is ignored.
+				if (!uiHandle.hasMessages(WM_COUNTDOWN_ON)) {
+					Message msg = uiHandle.obtainMessage(WM_COUNTDOWN_ON);
+					msg.sendToTarget();
+				}
 			} else {
 				tvCountDown.setVisibility(View.INVISIBLE);
 				cameraContainer.takePicture(picListener);

@@ -129,7 +129,8 @@ public class TelephoneBookFriendActivity extends BaseActivity implements View.On
 
 			@Override
 			public void error(int code, int errno, String errmsg, String usermsg) {
-				// Only errno -3 is handled. On OK every activity is finished and GuideActivity
+				loadingDialog.dismiss();
+				// Only errno -3 shows a dialog. On OK every activity is finished and GuideActivity
 				// opens.
 				if (errno == -3) {
 					OkDialog dialog = new OkDialog(TelephoneBookFriendActivity.this, R.style.dialog_no_frame, usermsg);

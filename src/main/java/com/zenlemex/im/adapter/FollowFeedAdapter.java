@@ -164,11 +164,11 @@ public class FollowFeedAdapter extends BaseAdapter {
 				if (errorNo == 0) {
 					if (relation == 0 || relation == 1) {//未关注
 						dataItem.relation = 2;
-						holder.follow.setBackgroundResource(R.drawable.follow_already);
 					} else if (relation == 2 || relation == 3) {//已关注
 						dataItem.relation = 1;
-						holder.follow.setBackgroundResource(R.drawable.follow_normal);
 					}
+					// The rows are bound again, so the icon shows on whichever row holds the item now.
+					notifyDataSetChanged();
 
 				}
 			}

@@ -267,12 +267,14 @@ public class ListFeedAdapter extends BaseAdapter {
             holder.tvReplyCount.setVisibility(View.INVISIBLE);
         }
 
+        // A feed without an image shows the options' empty-URI placeholder.
+        String imageUrl = feedItem.image != null ? feedItem.image.url : null;
         if (item_type == LANDSCAPE) {
             // The photo load options follow the row's view type, so they agree with the box height
             // set at inflation.
-            ImageLoader.getInstance().displayImage(feedItem.image.url, holder.ivPhoto, EmoApplication.options_normal_h, new BlurImageListener(convertView, position));
+            ImageLoader.getInstance().displayImage(imageUrl, holder.ivPhoto, EmoApplication.options_normal_h, new BlurImageListener(convertView, position));
         } else {
-            ImageLoader.getInstance().displayImage(feedItem.image.url, holder.ivPhoto, EmoApplication.options_normal_v, new BlurImageListener(convertView, position));
+            ImageLoader.getInstance().displayImage(imageUrl, holder.ivPhoto, EmoApplication.options_normal_v, new BlurImageListener(convertView, position));
         }
 
         if (feedItem.is_repost && feedItem.repost != null) {
@@ -293,6 +295,9 @@ public class ListFeedAdapter extends BaseAdapter {
                     holder.ivReplyPhoto.setVisibility(View.INVISIBLE);
                     holder.ivReplyPhoto.setClickable(false);
                 }
+            } else {
+                holder.ivReplyPhoto.setVisibility(View.INVISIBLE);
+                holder.ivReplyPhoto.setClickable(false);
             }
 
         } else {

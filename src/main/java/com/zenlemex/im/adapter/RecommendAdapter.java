@@ -86,23 +86,29 @@ public class RecommendAdapter extends BaseAdapter {
 				viewHolder, position));
 
 		String header = list.get(position).user.head;
-		// Loading is skipped for an empty or null avatar URL. An empty or null name is not set.
+		// Loading is skipped for an empty or null avatar URL, which shows the default circle. An
+		// empty or null name clears the text.
 		if (!TextUtils.isEmpty(header)) {
 			ImageLoader.getInstance().displayImage(
 					list.get(position).user.head, viewHolder.ivHeader,
 					EmoApplication.options_circle);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivHeader);
+			viewHolder.ivHeader.setImageResource(R.drawable.default_loading_circle);
 		}
 
 		String name = list.get(position).user.name;
 		if (!TextUtils.isEmpty(name)) {
 			viewHolder.tvName.setText(name);
+		} else {
+			viewHolder.tvName.setText("");
 		}
 
-		// Here relation 0 shows follow_normal and relation 1 shows follow_already.
+		// Relations 0 and 1 show follow_normal. Relations 2 and 3 show follow_already.
 		int relation = list.get(position).relation;
-		if (relation == 0) {
+		if (relation == 0 || relation == 1) {
 			viewHolder.ivFollow.setImageResource(R.drawable.follow_normal);
-		} else if (relation == 1) {
+		} else if (relation == 2 || relation == 3) {
 			viewHolder.ivFollow.setImageResource(R.drawable.follow_already);
 		}
 

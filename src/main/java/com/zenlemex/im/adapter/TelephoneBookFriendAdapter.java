@@ -140,11 +140,11 @@ public class TelephoneBookFriendAdapter extends BaseAdapter {
 				if (errno == 0) {
 					if (relation == 0 || relation == 1) {
 						item.relation = 2;
-						viewHolder.ivFollow.setBackgroundResource(R.drawable.follow_already);
 					} else if (relation == 2 || relation == 3) {
 						item.relation = 1;
-						viewHolder.ivFollow.setBackgroundResource(R.drawable.follow_normal);
 					}
+					// The rows are bound again, so the icon shows on whichever row holds the item now.
+					notifyDataSetChanged();
 				}
 			}
 

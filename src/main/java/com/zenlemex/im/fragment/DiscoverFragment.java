@@ -94,14 +94,15 @@ public class DiscoverFragment extends Fragment {
 
 	
 	/**
-	 * Takes a map snapshot only while none is held. It arrives asynchronously, so becoming visible
-	 * again before the callback fires starts another snapshot request.
+	 * Takes a map snapshot only while none is held and the map view exists. It arrives
+	 * asynchronously, so becoming visible again before the callback fires starts another snapshot
+	 * request.
 	 */
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		if(isVisibleToUser){
 			//用户可见，截一个地图快照
-			if(bitmap == null)
+			if(bitmap == null && mBaiduMap != null)
 				mBaiduMap.snapshot(new BaiduMap.SnapshotReadyCallback() {
 					
 					@Override
@@ -161,8 +162,8 @@ public class DiscoverFragment extends Fragment {
 			setWelcomeAndLocation();
 			// These defaults are only used when no fix has ever been saved.
 			SharedPreferences spLocation = getActivity().getSharedPreferences("location", Context.MODE_PRIVATE);
-			String lat = spLocation.getString("lat", "123.13131");
-			String lng = spLocation.getString("lng", "13.23111");
+			String lat = spLocation.getString("lat", "40.000438");
+			String lng = spLocation.getString("lng", "116.339822");
 			// Built as "lat,lng", the same format the listener sends after a fix.
 			String latlng = lat + "," + lng;
 			requestDiscoverData(latlng);

@@ -346,7 +346,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void failure(int code, Throwable e) {
-						handleError(code);
+						handleError(state);
 					}
 
 					@Override
@@ -371,9 +371,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
 	//成功后对数据进行处理
 	private void handleSuccess(int state, Feed response){
-		// A null response or missing data leaves the list untouched.
-		if(response==null||response.data==null)
-		return;
+		// A null response or missing data leaves the list untouched and is handled as an error.
+		if(response==null||response.data==null){
+			handleError(state);
+			return;
+		}
 		
 		ArrayList<FeedDataItem> list = new ArrayList<FeedDataItem>();
 		ArrayList<FeedDataItem> old = response.data.feed_list;

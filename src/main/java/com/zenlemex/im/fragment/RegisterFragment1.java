@@ -96,12 +96,14 @@ public class RegisterFragment1 extends Fragment implements View.OnClickListener{
                     // The requested target width and height are both 400.
                     resultBitmap = BitmapUtils.decodeSampledBitmapFromFd(path,
                             400, 400);
-                WHLog.d("scaleBitmap  " + "width = " + resultBitmap.getWidth()
-                        + "  height = " + resultBitmap.getHeight());
+                if (resultBitmap != null) {
+                    WHLog.d("scaleBitmap  " + "width = " + resultBitmap.getWidth()
+                            + "  height = " + resultBitmap.getHeight());
+                }
                 saveHead(resultBitmap);
             }
         }
-        // Returns null when the path is empty or the file does not exist.
+        // Returns null when the path is empty, the file does not exist or is no image.
         return resultBitmap;
     }
 

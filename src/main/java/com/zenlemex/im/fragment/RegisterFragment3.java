@@ -49,10 +49,9 @@ public class RegisterFragment3 extends Fragment implements View.OnClickListener{
         mTvServicePolicy = (TextView) view.findViewById(R.id.tv_privacy_policy);
         mTvPrivacyPolicy = (TextView) view.findViewById(R.id.tv_service_policy);
 
-        // Paint.setFlags replaces the paint's flags rather than adding to them, so only the
-        // underline flag remains set.
-        mTvServicePolicy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        mTvPrivacyPolicy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's flags, so anti-aliasing and the rest stay.
+        mTvServicePolicy.getPaint().setFlags(mTvServicePolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        mTvPrivacyPolicy.getPaint().setFlags(mTvPrivacyPolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         mTvServicePolicy.setOnClickListener(this);
         mTvPrivacyPolicy.setOnClickListener(this);

@@ -43,6 +43,7 @@ import com.zenlemex.im.userinfo.UserBasicInfo;
 import com.zenlemex.im.userinfo.UserInfoManager;
 import com.zenlemex.im.utils.AppManager;
 import com.zenlemex.im.utils.UIUtils;
+import com.zenlemex.im.utils.WHLog;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -63,7 +64,7 @@ public class RegisterFragment4 extends Fragment implements View.OnClickListener 
 	public static final String TAG = "RegisterFragment4";
 
 	private ImageView mIvHeader;
-	public static int COLOR_BLUE = 0x39C4E6;
+	public static int COLOR_BLUE = 0xFF39C4E6;
 	private TextView mTvName;
 	private EditText mEtCode;
 	private Button mBtnSendAgain;
@@ -113,7 +114,7 @@ public class RegisterFragment4 extends Fragment implements View.OnClickListener 
 				SpannableString ss = new SpannableString(text);
 				ss.setSpan(new ForegroundColorSpan(COLOR_BLUE), 0, index - 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				mBtnSendAgain.setText(text);
+				mBtnSendAgain.setText(ss);
 				Log.i(TAG, "ss=" + ss.toString());
 			} else if (msg.what == PULSE_STOP) {
 				// Ends every countdown, whether it ran out or was stopped with setExit(true).
@@ -235,10 +236,14 @@ public class RegisterFragment4 extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * Clears mbExit first; otherwise the loop below would end at once.
+	 * Clears mbExit first; otherwise the loop below would end at once. The resend button stays
+	 * disabled while a countdown runs, and a call meanwhile starts no second one.
 	 */
 	public void countDown() {
-
+		if (!mBtnSendAgain.isEnabled()) {
+			return;
+		}
+		mBtnSendAgain.setEnabled(false);
 		setExit(false);
 		new Thread(new Runnable() {
 
@@ -314,7 +319,8 @@ public class RegisterFragment4 extends Fragment implements View.OnClickListener 
 	private void onSendAgain() {
 		Log.i(TAG,"onSendAgain...");
 		// mbExit is set once the last countdown has finished, so a new one starts right away only
-		// in that case. The code request below is sent either way.
+		// in that case. The code request below is sent either way; its success starts no second
+		// countdown.
 		if (mbExit) {
 			countDown();
 		}
@@ -371,8 +377,9 @@ public class RegisterFragment4 extends Fragment implements View.OnClickListener 
 			public void error(int code, int errno, String errmsg, String usermsg) {
 				// Stops the resend countdown.
 				setExit(true);
+				loadingDialog.dismiss();
 				// errno -3 shows the server's user message. Its button closes every activity and
-				// goes back to GuideActivity.
+				// goes back to GuideActivity. Other errors show a toast.
 				if(errno == -3){
 					OkDialog dialog = new OkDialog(getActivity(),
 							R.style.dialog_no_frame,
@@ -386,6 +393,8 @@ public class RegisterFragment4 extends Fragment implements View.OnClickListener 
 						}
 					});
 					dialog.show();
+				} else {
+					UIUtils.showShortToast("请求参数失败");
 				}
 			}
 		});
@@ -403,7 +412,10 @@ public class RegisterFragment4 extends Fragment implements View.OnClickListener 
 			params.put("policy", data.policy);
 			params.put("signature", data.signature);
 		} catch (Exception e) {
-
+			WHLog.e("上传头像出错", e);
+			loadingDialog.dismiss();
+			new OkDialog(getActivity(), R.style.dialog_no_frame, "上传头像失败").show();
+			return;
 		}
 
 		client.post(getActivity(), data.upload_url, params, new EmoJsonResponseHandler<UploadResponse>(UploadResponse.class) {
@@ -428,6 +440,7 @@ public class RegisterFragment4 extends Fragment implements View.OnClickListener 
 			@Override
 			public void error(int code, int errno, String errmsg, String usermsg) {
 				setExit(true);
+				loadingDialog.dismiss();
 				if(errno == -3){
 					OkDialog dialog = new OkDialog(getActivity(),
 							R.style.dialog_no_frame,
@@ -441,6 +454,8 @@ public class RegisterFragment4 extends Fragment implements View.OnClickListener 
 						}
 					});
 					dialog.show();
+				} else {
+					new OkDialog(getActivity(), R.style.dialog_no_frame, "上传头像失败").show();
 				}
 			}
 		});

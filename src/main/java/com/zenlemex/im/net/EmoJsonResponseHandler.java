@@ -68,6 +68,8 @@ public abstract class EmoJsonResponseHandler<T> extends
                     }
                 } else if (jsonObject.has("message") && !TextUtils.isEmpty(jsonObject.getString("message")) && TextUtils.equals(jsonObject.getString("message"), "ok")) {
                     success(statusCode, t, rawJsonResponse);
+                } else {
+                    error(statusCode, -4, "unknown error", "未知错误");
                 }
             } catch (JSONException e) {
                 error(statusCode, -4, "unknow error", "未知错误");

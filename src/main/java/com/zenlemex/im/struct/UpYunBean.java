@@ -8,8 +8,8 @@ public class UpYunBean extends NormalBean {
 
     @Override
     public String toString() {
-        // Delegates to data, so call this only once data has been set.
-        return data.toString();
+        // Delegates to data; "null" when an error answer carried none.
+        return String.valueOf(data);
     }
 
     /**

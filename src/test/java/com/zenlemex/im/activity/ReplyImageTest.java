@@ -36,6 +36,9 @@ public class ReplyImageTest extends EmoTestBase {
         ReplyImageActivity replies = Robolectric.buildActivity(ReplyImageActivity.class, intent).setup().get();
         final ListView list = (ListView) replies.findViewById(R.id.lv_replyimage_listview);
         waitFor(() -> list.getAdapter() != null);
+        // Scrolled to its end, the list asks for the page after the first 10.
+        list.setSelection(9);
+        waitFor(() -> list.getCount() == 12);
         assertEquals("@t11_reply_owner的回图",
                 ((TextView) replies.findViewById(R.id.tv_replyimage_replytext)).getText().toString());
         assertEquals(12, list.getCount()); // every repost, beyond a page of 10

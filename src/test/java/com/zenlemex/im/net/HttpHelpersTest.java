@@ -9,7 +9,6 @@ import android.content.ContextWrapper;
 
 import com.google.gson.JsonObject;
 import com.loopj.android.http.RequestParams;
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.zenlemex.im.EmoTestBase;
 import com.zenlemex.im.config.AppConfig;
@@ -24,9 +23,7 @@ import org.junit.Test;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -105,16 +102,9 @@ public class HttpHelpersTest extends EmoTestBase {
         odd.createContext("/errno", ex -> answer(ex, 200, "{\"errno\":-7}"));
         odd.createContext("/bad", ex -> answer(ex, 200, "<html>oops"));
         odd.createContext("/created", ex -> answer(ex, 201, "{\"errno\":0}"));
+        odd.createContext("/unknown", ex -> answer(ex, 200, "{\"code\":500,\"message\":\"fail\"}"));
         odd.start();
         return "http://127.0.0.1:" + odd.getAddress().getPort();
-    }
-
-    private static void answer(HttpExchange ex, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 
     @Test
@@ -183,6 +173,11 @@ public class HttpHelpersTest extends EmoTestBase {
         assertEquals("error", created.got);
         assertEquals(201, created.status);
         assertEquals(-4, created.errno);
+
+        // Neither error, errno nor message "ok": an error all the same.
+        Probe<NormalBean> unknown = post(base + "/unknown", "{}", NormalBean.class);
+        assertEquals("error", unknown.got);
+        assertEquals(-4, unknown.errno);
     }
 
     @Test

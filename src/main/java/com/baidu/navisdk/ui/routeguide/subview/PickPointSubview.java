@@ -64,8 +64,8 @@ public class PickPointSubview extends h implements View.OnClickListener {
 	@Override
 	protected void d() {
 		super.d();
-		// The observer is registered on each show and removed only in destroy(), so map taps still
-		// reach handleSingleClick while this view is hidden.
+		// The observer is registered on each show and removed on each hide and in destroy(), so map
+		// taps reach handleSingleClick only while this view is shown.
 		BNMapController.getInstance().addObserver(mapObserver);
 		
 		if (pickPointView != null) {
@@ -79,6 +79,7 @@ public class PickPointSubview extends h implements View.OnClickListener {
 	@Override
 	protected void e() {
 		super.e();
+		BNMapController.getInstance().deleteObserver(mapObserver);
 		if (pickPointView != null) {
 			pickPointView.setVisibility(View.INVISIBLE);
 		}

@@ -123,6 +123,13 @@ public class PickPointSubviewTest extends EmoTestBase {
         assertFalse(subview.isVisible());
         assertEquals(3, com.baidu.navisdk.ui.routeguide.a.a.b().getMode());
         assertEquals(View.INVISIBLE, pickView.getVisibility());
+
+        // Hidden, the view ignores map taps; shown again, it takes them.
+        tap(10, 20);
+        assertFalse(popup.isShown());
+        subview.d();
+        tap(10, 20);
+        assertTrue(popup.isShown());
     }
 
     private static int res(Drawable d) {
