@@ -63,6 +63,12 @@ public class LabelFeedTest extends EmoTestBase {
     public void nearbyPhotosGoByTheSavedPosition() throws Exception {
         String[] me = register("13911000202", "t11_nearby");
         saveToken(me[0], me[1]);
+        // With no saved position, the first page asks for the same fallback point as paging does.
+        String fallback = publish(me[0], "fallback", location("40.000438,116.339822", ""));
+        final ListView unsaved = (ListView) open("附近的照片", "", 0).findViewById(R.id.lv_label_feedlist);
+        waitFor(() -> unsaved.getAdapter() != null);
+        assertEquals(fallback, ((com.zenlemex.im.struct.FeedDataItem) unsaved.getItemAtPosition(0)).id);
+
         String near = publish(me[0], "near", location("-54.80,-68.30", ""));
         publish(me[0], "far", location("-34.60,-58.38", ""));
         app().getSharedPreferences("location", Context.MODE_PRIVATE).edit()

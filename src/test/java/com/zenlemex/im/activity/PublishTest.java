@@ -135,6 +135,15 @@ public class PublishTest extends EmoTestBase {
         returnLabel(p, a);
         assertEquals("sunset#t10sea##t10typed#", text(p).getText().toString());
         assertEquals(String.valueOf(150 - 24), counter(p));
+
+        // When the recommended labels fail, the grid stays empty and a label can still be typed.
+        redirect("strGetRecommandLabel", 500, "");
+        a = addLabel(p);
+        assertEquals(0, ((GridView) a.findViewById(R.id.gv_addlabel_labels)).getAdapter().getCount());
+        ((TextView) a.findViewById(R.id.et_addlabel_label)).setText("t10none");
+        a.findViewById(R.id.tv_addlabel_complete).performClick();
+        returnLabel(p, a);
+        assertEquals("sunset#t10sea##t10typed##t10none#", text(p).getText().toString());
     }
 
     @Test

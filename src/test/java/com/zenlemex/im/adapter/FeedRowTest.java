@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.zenlemex.im.FeedTestBase;
@@ -31,7 +32,11 @@ import com.zenlemex.im.activity.TakePhotoActivity;
 import com.zenlemex.im.struct.FeedDataItem;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** J9: the actions of a feed row (ListFeedAdapter on the home screen, LabelListFeedAdapter on a label's). */
 public class FeedRowTest extends FeedTestBase {
@@ -129,6 +134,15 @@ public class FeedRowTest extends FeedTestBase {
         assertEquals(url, camera.getStringExtra("image_url"));
         assertEquals(1, camera.getIntExtra("direction", -1));
         assertEquals(2, camera.getIntExtra("from_source", -1));
+    }
+
+    @Test
+    public void aFeedWithoutAnImageShowsThePlaceholder() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        FeedDataItem bare = new Gson().fromJson("{\"id\":\"1\",\"user\":{\"id\":\"1\",\"name\":\"r9\"}}", FeedDataItem.class);
+        View row = new ListFeedAdapter(host, new ArrayList<FeedDataItem>(Arrays.asList(bare)), 1)
+                .getView(0, null, new ListView(host));
+        assertEquals(R.drawable.default_loading_h, res(((ImageView) row.findViewById(R.id.iv_list_item_photo)).getDrawable()));
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.zenlemex.im.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -15,10 +19,13 @@ import com.zenlemex.im.EmoTestBase;
 import com.zenlemex.im.R;
 import com.zenlemex.im.activity.LabelActivity;
 import com.zenlemex.im.activity.MainActivity;
+import com.zenlemex.im.adapter.MainFragmentAdapter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Arrays;
 
 /** J18: the discover tab locates, saves the place and lists the albums that open the label feed. */
 public class DiscoverTest extends EmoTestBase {
@@ -78,6 +85,20 @@ public class DiscoverTest extends EmoTestBase {
         label = next(main);
         assertEquals("附近的照片", label.getStringExtra("label"));
         assertEquals(1, label.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void markedVisibleBeforeItsViewExistsTakesNoSnapshot() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(host);
+        pager.setId(R.id.vp_main_pager);
+        MainFragmentAdapter pages = new MainFragmentAdapter(host.getSupportFragmentManager(),
+                Arrays.<Fragment>asList(new HomeFragment(), new DiscoverFragment()));
+        pages.startUpdate(pager);
+        Fragment discover = (Fragment) pages.instantiateItem(pager, 1);
+        // The pager makes it the primary page before the transaction that creates its view runs.
+        pages.setPrimaryItem(pager, 1, discover);
+        assertNull(discover.getView());
     }
 
     private static String text(RecyclerView.ViewHolder holder, int id) {

@@ -17,12 +17,14 @@ import com.zenlemex.im.activity.GuideActivity;
 import com.zenlemex.im.activity.MainActivity;
 import com.zenlemex.im.activity.MessageActivity;
 import com.zenlemex.im.activity.PersonalFeedActivity;
+import com.zenlemex.im.config.AppConfig;
 import com.zenlemex.im.net.EmoHttpRestClient;
 import com.zenlemex.im.struct.FeedDataItem;
 import com.zenlemex.im.widget.EmoViewPager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,6 +145,20 @@ public class HomeFeedTest extends FeedTestBase {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(R.drawable.home_selected, res(home.findViewById(R.id.iv_main_home).getBackground()));
         assertEquals(R.drawable.discover_normal, res(home.findViewById(R.id.iv_main_discover).getBackground()));
+    }
+
+    @Test
+    public void anAnswerWithoutDataLetsTheNextRefreshLoad() throws Exception {
+        String[] me = register("19000800031", "h8_nodata_me");
+        publish(me[0], "later");
+        String real = AppConfig.ServiceUrl.strGetFeedList;
+        redirect("strGetFeedList", 200, "{\"errno\":0}");
+        MainActivity home = openHome(me);
+        await(() -> "休息一下，木有网络啦".equals(ShadowToast.getTextOfLatestToast()));
+
+        AppConfig.ServiceUrl.strGetFeedList = real;
+        pullToRefresh(home);
+        assertEquals("[later]", contents((ListView) home.findViewById(R.id.lv_home_list_feed)).toString());
     }
 
     @Test
