@@ -21,6 +21,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -45,6 +47,9 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubserver.EmoStubServer;
 
@@ -137,6 +142,17 @@ public class RegisterTest extends EmoTestBase {
         ok(a);
         waitFor(() -> page(a) == 3 && EmoStubServer.sentCode("18808002001") != null);
         assertEquals(3, page(a));
+        // One countdown runs, its resend button disabled: "57s" comes once before "56s".
+        TextView again = (TextView) a.findViewById(R.id.btn_frag4_sendagain);
+        assertFalse(again.isEnabled());
+        List<String> ticks = new ArrayList<>();
+        again.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) { ticks.add(s.toString()); }
+            public void afterTextChanged(Editable s) {}
+        });
+        waitFor(() -> ticks.contains("56s 后重新发送"));
+        assertEquals(Arrays.asList("57s 后重新发送", "56s 后重新发送"), ticks);
         type(a, R.id.et_frag4_identifying_code, EmoStubServer.sentCode("18808002001"));
         a.findViewById(R.id.iv_frag4_complete).performClick();
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -165,6 +181,9 @@ public class RegisterTest extends EmoTestBase {
         ShadowActivity.IntentForResult album = pickSource(a, R.id.tv_from_album);
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
         assertEquals(RegisterActivity.PHOTO_FROM_ALBUM, album.requestCode);
+        // A pick whose provider gives no cursor is ignored.
+        shadowOf(a).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://t8.none/1")));
+        assertNull(a.mHeaderPath);
         // The photo in the device's media store, as the album hands it over.
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "t8_album.jpg");
@@ -220,6 +239,12 @@ public class RegisterTest extends EmoTestBase {
         assertEquals(3, page(a));
         assertNull(next(a));
         assertNotNull(EmoStubServer.sentCode("18808002003"));
+        // An error answer for the image params closes the loading dialog with a toast.
+        redirect("strGetImageParam", 200, "{\"errno\":-6,\"error\":{\"errno\":-6,\"errmsg\":\"x\",\"usermsg\":\"x\"}}");
+        a.findViewById(R.id.iv_frag4_complete).performClick();
+        waitFor(() -> "请求参数失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("请求参数失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         for (int expected = 2; expected >= 0; expected--) {
             a.findViewById(R.id.back_left).performClick();

@@ -164,6 +164,9 @@ public class TakePhotoTest extends EmoTestBase {
         shutter.performClick();
         looper.idle();
         assertEquals("3", count.getText().toString());
+        shutter.performClick(); // ignored while counting
+        looper.idle();
+        assertEquals("3", count.getText().toString());
         looper.idleFor(Duration.ofSeconds(1));
         assertEquals("2", count.getText().toString());
         looper.idleFor(Duration.ofSeconds(1));
