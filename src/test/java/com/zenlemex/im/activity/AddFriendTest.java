@@ -1,6 +1,8 @@
 package com.zenlemex.im.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,19 +21,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.socialize.bean.UMFriend;
 import com.umeng.socialize.controller.UMSocialService;
 import com.zenlemex.im.EmoTestBase;
 import com.zenlemex.im.R;
+import com.zenlemex.im.config.AppConfig;
 import com.zenlemex.im.struct.FollowFeedDataItem;
 import com.zenlemex.im.struct.RecommendDataItem;
 import com.zenlemex.im.struct.TelephoneBookDataItem;
+import com.zenlemex.im.volley.EmoVolley;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,12 +102,18 @@ public class AddFriendTest extends EmoTestBase {
     public void recommendedRowsOpenThePageAndToggleFollow() throws Exception {
         String[] me = register("13911000501", "t11_af_me");
         String[] other = register("13911000502", "t11_af_other");
+        String[] fan = register("13911000503", "t11_af_fan");
+        follow(fan[0], me[1], 1);
         saveToken(me[0], me[1]);
         AddFriendActivity add = open();
         ListView list = (ListView) add.findViewById(R.id.lv_addfriend_firendlist);
         int row = rowOf(list, "t11_af_other");
         assertTrue(row > 0);
         assertEquals(-1, rowOf(list, "t11_af_me"));
+        // A user who follows me but whom I do not follow shows the follow button.
+        int fanRow = rowOf(list, "t11_af_fan");
+        ImageView fanFollow = (ImageView) list.getAdapter().getView(fanRow, null, list).findViewById(R.id.iv_recommend_list_item_follow);
+        assertEquals(R.drawable.follow_normal, shadowOf(fanFollow.getDrawable()).getCreatedFromResId());
 
         list.performItemClick(null, row, row);
         Intent page = next(add);
@@ -109,7 +121,9 @@ public class AddFriendTest extends EmoTestBase {
         assertEquals(other[1], page.getStringExtra("uid"));
 
         final RecommendDataItem item = (RecommendDataItem) list.getItemAtPosition(row);
-        ImageView follow = (ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.iv_recommend_list_item_follow);
+        item.user.head = BASE + "/t11_af_head.jpg";
+        View reused = list.getAdapter().getView(row, null, list);
+        ImageView follow = (ImageView) reused.findViewById(R.id.iv_recommend_list_item_follow);
         follow.performClick();
         assertEquals(R.drawable.follow_already, shadowOf(follow.getDrawable()).getCreatedFromResId());
         waitFor(() -> item.relation == 2);
@@ -118,6 +132,27 @@ public class AddFriendTest extends EmoTestBase {
         assertEquals(R.drawable.follow_normal, shadowOf(follow.getDrawable()).getCreatedFromResId());
         waitFor(() -> item.relation == 0);
         assertEquals("[]", followings(me[0], me[1]));
+
+        // The row reused for a user without name or head: no old name, no old avatar still loading.
+        RecommendDataItem blank = (RecommendDataItem) list.getItemAtPosition(fanRow);
+        blank.user.name = "";
+        blank.user.head = "";
+        list.getAdapter().getView(fanRow, reused, list);
+        assertEquals("", ((TextView) reused.findViewById(R.id.tv_recommend_list_item_name)).getText().toString());
+        ImageView head = (ImageView) reused.findViewById(R.id.iv_recommend_list_item_header);
+        assertEquals(R.drawable.default_loading_circle, shadowOf(head.getDrawable()).getCreatedFromResId());
+        assertNull(ImageLoader.getInstance().getLoadingUriForView(head));
+    }
+
+    @Test
+    public void aRecommendedListThatIsNotJsonShowsNoList() throws Exception {
+        redirect("strRecommandList", 200, "<html>oops");
+        final boolean[] answered = {false};
+        EmoVolley.getRequestQueue().addRequestFinishedListener(r -> answered[0] |= r.getUrl().endsWith("/strRecommandList"));
+        AddFriendActivity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+        waitFor(() -> answered[0]);
+        assertTrue(answered[0]);
+        assertNull(((ListView) add.findViewById(R.id.lv_addfriend_firendlist)).getAdapter());
     }
 
     @Test
@@ -130,8 +165,16 @@ public class AddFriendTest extends EmoTestBase {
         final ListView results = (ListView) add.findViewById(R.id.lv_search);
         EditText search = (EditText) add.findViewById(R.id.et_research_content);
 
+        // After a search answer without data the next keys are still sent; the user retypes
+        // until one is answered.
+        String url = AppConfig.ServiceUrl.strSearchUser;
+        redirect("strSearchUser", 200, "{\"errno\":0}");
         search.setText("t11_sr_");
-        waitFor(() -> results.getAdapter() != null);
+        AppConfig.ServiceUrl.strSearchUser = url;
+        waitFor(() -> {
+            search.setText("t11_sr_");
+            return results.getAdapter() != null;
+        });
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(3, results.getCount());
         search.setText("t11_sr_b");
@@ -154,6 +197,15 @@ public class AddFriendTest extends EmoTestBase {
         waitFor(() -> list.getAdapter() != null);
         assertEquals(1, list.getCount());
         assertEquals("t11_pb_friend", ((TelephoneBookDataItem) list.getItemAtPosition(0)).user.name);
+
+        // A refused token: the loading dialog goes and the -3 dialog shows.
+        saveToken("t11_pb_gone", me[1]);
+        Robolectric.buildActivity(TelephoneBookFriendActivity.class).setup();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != loading);
+        assertEquals("登录已失效，请重新登录",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_okdialog_body)).getText().toString());
+        assertFalse(loading.isShowing());
     }
 
     @Test
@@ -188,5 +240,13 @@ public class AddFriendTest extends EmoTestBase {
         waitFor(() -> empty.getAdapter() != null);
         assertEquals(0, empty.getCount());
         assertEquals(View.VISIBLE, none.findViewById(R.id.empty_view).getVisibility());
+
+        // Another server error: the loading dialog goes and a toast tells.
+        redirect("strWeiboFriendList", 200, "{\"errno\":-6}");
+        Robolectric.buildActivity(MyFriendsActivity.class, weibo).setup();
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("获取微博好用失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(loading.isShowing());
     }
 }

@@ -11,6 +11,7 @@ import com.zenlemex.im.FeedTestBase;
 import com.zenlemex.im.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J12: follow lists, likers of a feed, and likers handed over as JSON. */
 public class UserListsTest extends FeedTestBase {
@@ -54,6 +55,12 @@ public class UserListsTest extends FeedTestBase {
         FollowActivity following = start(FollowActivity.class, intent.putExtra("followType", FollowActivity.FOLLOWING_TYPE));
         ListView list = (ListView) following.findViewById(R.id.lv_following_list);
         assertEquals("关注的用户", text(following.getWindow().getDecorView(), R.id.tv_follow_desc));
+        // A load-more refused for the token (-3 dialog) leaves later scrolls loading.
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+        saveToken("u12_gone", me[1]);
+        row(list, 19);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        saveToken(me[0], me[1]);
         pages(list);
         assertEquals(followed[0][1], openedUid(following, list, 20));
         assertEquals(followed[20][1], openedUid(following, list, 0));
