@@ -1,5 +1,6 @@
 // Stand-in for the app's backend and photo store: the backend's side, i.e. users, tokens, SMS codes, feeds,
-// likes, reposts, follows, messages, labels and places, in memory, answering the calls of shared/API.md.
+// likes, reposts, follows, messages, labels and places, in memory, answering the paths of
+// AppConfig.ServiceUrl.
 package stubserver;
 
 import com.google.gson.JsonArray;

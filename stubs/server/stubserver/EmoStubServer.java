@@ -1,5 +1,5 @@
 // Stand-in for the app's backend and photo store: one small HTTP server (JDK HttpServer + Gson), in memory,
-// starting empty, answering the calls of shared/API.md. Run it alone or start it in-process from tests.
+// starting empty, answering the app's calls. Run it alone or start it in-process from tests.
 package stubserver;
 
 import com.google.gson.JsonElement;

@@ -10,7 +10,7 @@ import com.zenlemex.im.EmoTestBase;
 
 import org.junit.Test;
 
-/** J25: both blurs soften a black/white edge through the native library. */
+/** Both blurs soften a black/white edge through the native library. */
 public class Fast2BlurTest extends EmoTestBase {
 
     /** Left half black, right half white. */

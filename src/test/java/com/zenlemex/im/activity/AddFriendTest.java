@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** J22: recommended users, search as one types, phone book and Weibo friends. */
+/** Recommended users, search as one types, phone book and Weibo friends. */
 public class AddFriendTest extends EmoTestBase {
 
     /** The host's phone book: answers the phone number query with the given numbers. */

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J2: the guide's three pages with their dot, and its register and login buttons. */
+/** The guide's three pages with their dot, and its register and login buttons. */
 public class GuideTest extends EmoTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 
-/** J16 the header camera, J17 a head shown full screen. */
+/** The header camera, and a head shown full screen. */
 public class HeaderScreensTest extends EmoTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: the label feed by label or, for "附近的照片", by the saved position; paging on scroll. */
+/** The label feed by label or, for "附近的照片", by the saved position; paging on scroll. */
 public class LabelFeedTest extends EmoTestBase {
 
     /** Opens the label feed with the extras the discover list passes. */

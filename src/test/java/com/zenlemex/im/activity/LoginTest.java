@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: login from the guide by phone and password. */
+/** Login from the guide by phone and password. */
 public class LoginTest extends EmoTestBase {
 
     /** The login screen as the guide's login button opens it. */

@@ -18,7 +18,7 @@ import com.zenlemex.im.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J20: the messages a like, a repost and a follow leave, paged by last_mid; a row opens its feed. */
+/** The messages a like, a repost and a follow leave, paged by last_mid; a row opens its feed. */
 public class MessageTest extends EmoTestBase {
 
     private static String row(ListView list, int position, int id) {

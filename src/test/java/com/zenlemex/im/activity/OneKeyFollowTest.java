@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J5: one-key follow, opened as the register wizard opens it, with the new user's token saved. */
+/** One-key follow, opened as the register wizard opens it, with the new user's token saved. */
 public class OneKeyFollowTest extends EmoTestBase {
 
     private static OneKeyFollowActivity open(String phone, String name) throws Exception {

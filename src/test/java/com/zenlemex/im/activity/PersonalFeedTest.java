@@ -14,7 +14,7 @@ import com.zenlemex.im.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: a user's page, opened by uid (a feed's title) or by name (an @name in a text). */
+/** A user's page, opened by uid (a feed's title) or by name (an @name in a text). */
 public class PersonalFeedTest extends FeedTestBase {
 
     private static PersonalFeedActivity open(String key, String value) {

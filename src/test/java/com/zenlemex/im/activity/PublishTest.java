@@ -37,7 +37,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J15: writing the text of a photo and publishing or reposting it. */
+/** Writing the text of a photo and publishing or reposting it. */
 public class PublishTest extends EmoTestBase {
     private static int users;
 

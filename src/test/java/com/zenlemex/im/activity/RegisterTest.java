@@ -53,7 +53,7 @@ import java.util.List;
 
 import stubserver.EmoStubServer;
 
-/** J4: the register wizard from the guide, head photo to one-key follow, and its error paths. */
+/** The register wizard from the guide, head photo to one-key follow, and its error paths. */
 public class RegisterTest extends EmoTestBase {
 
     private static RegisterActivity open() {

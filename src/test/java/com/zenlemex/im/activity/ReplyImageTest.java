@@ -13,7 +13,7 @@ import com.zenlemex.im.struct.FeedDataItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J21: the reply images of a feed are its reposts, under "@name的回图". */
+/** The reply images of a feed are its reposts, under "@name的回图". */
 public class ReplyImageTest extends EmoTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import stubserver.EmoStubServer;
 
-/** J6 auto-login with a saved token and J7 logout from the settings. */
+/** Auto-login with a saved token, and logout from the settings. */
 public class SessionTest extends EmoTestBase {
 
     private static MainActivity main(String loginStatue) {

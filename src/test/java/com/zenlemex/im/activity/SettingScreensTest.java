@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J23: the settings screen and the screens it opens. */
+/** The settings screen and the screens it opens. */
 public class SettingScreensTest extends EmoTestBase {
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {

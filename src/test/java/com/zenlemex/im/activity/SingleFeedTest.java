@@ -11,7 +11,7 @@ import com.zenlemex.im.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J11: one feed by fid (a message's feed, a repost's original), through the Retrofit API. */
+/** One feed by fid (a message's feed, a repost's original), through the Retrofit API. */
 public class SingleFeedTest extends FeedTestBase {
 
     private static ListView open(String fid) {

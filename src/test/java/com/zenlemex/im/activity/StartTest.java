@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J1: the launcher leads to the guide, or with a saved token to the home screen's auto-login. */
+/** The launcher leads to the guide, or with a saved token to the home screen's auto-login. */
 public class StartTest extends EmoTestBase {
 
     @Test

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * J13-J14: the camera screen and the photo preview. Robolectric's camera delivers an empty
+ * The camera screen and the photo preview. Robolectric's camera delivers an empty
  * capture, which its bitmap decoder (legacy graphics) reads as a 100x100 picture.
  */
 public class TakePhotoTest extends EmoTestBase {

@@ -13,7 +13,7 @@ import com.zenlemex.im.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12: follow lists, likers of a feed, and likers handed over as JSON. */
+/** Follow lists, likers of a feed, and likers handed over as JSON. */
 public class UserListsTest extends FeedTestBase {
 
     private static String[][] users(String phonePrefix, String namePrefix, int n) throws Exception {

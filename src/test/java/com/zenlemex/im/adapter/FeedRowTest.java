@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J9: the actions of a feed row (ListFeedAdapter on the home screen, LabelListFeedAdapter on a label's). */
+/** The actions of a feed row (ListFeedAdapter on the home screen, LabelListFeedAdapter on a label's). */
 public class FeedRowTest extends FeedTestBase {
 
     private static JsonObject feed(String token, String fid) {

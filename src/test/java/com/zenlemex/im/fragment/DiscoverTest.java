@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** J18: the discover tab locates, saves the place and lists the albums that open the label feed. */
+/** The discover tab locates, saves the place and lists the albums that open the label feed. */
 public class DiscoverTest extends EmoTestBase {
 
     @After

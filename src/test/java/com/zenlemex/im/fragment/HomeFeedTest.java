@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-/** J8: the home feed of MainActivity after a login. */
+/** The home feed of MainActivity after a login. */
 public class HomeFeedTest extends FeedTestBase {
 
     private static List<String> contents(ListView list) {

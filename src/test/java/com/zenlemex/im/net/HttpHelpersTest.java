@@ -33,7 +33,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
-/** J26: the loopj helper with its JSON handler, and the Retrofit API, against the stub server. */
+/** The loopj helper with its JSON handler, and the Retrofit API, against the stub server. */
 public class HttpHelpersTest extends EmoTestBase {
     private final EmoHttpRestClient client = EmoHttpRestClient.getInstance();
     /** Answers the stub server never gives. */

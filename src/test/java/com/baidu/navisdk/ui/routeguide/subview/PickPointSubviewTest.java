@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J24: the pick-point subview as the navigation SDK hosts it: created in the guide activity's
+ * The pick-point subview as the navigation SDK hosts it: created in the guide activity's
  * container, shown (d) and hidden (e) by the SDK, fed map events through BNMapController.
  */
 public class PickPointSubviewTest extends EmoTestBase {
