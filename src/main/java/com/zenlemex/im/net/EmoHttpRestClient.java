@@ -61,7 +61,7 @@ public class EmoHttpRestClient {
         return jsonObject.toString();
     }
 
-    public void post(Context context, String url, String map, AsyncHttpResponseHandler handler) {
+    public void post(Context context, String url, String jsonBody, AsyncHttpResponseHandler handler) {
         // config 可以换作context.getPackageName()
         SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
         // The token comes from the "config" preferences and is sent as a header only when it is
@@ -74,7 +74,7 @@ public class EmoHttpRestClient {
         }
         StringEntity entity = null;
         try {
-            entity = new StringEntity(map, "UTF-8");
+            entity = new StringEntity(jsonBody, "UTF-8");
         } catch (Exception e) {
 
         }
