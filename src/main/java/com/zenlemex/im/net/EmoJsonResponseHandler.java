@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.loopj.android.http.BaseJsonHttpResponseHandler;
+import com.zenlemex.im.config.AppErrorNo;
 
 import org.apache.http.Header;
 import org.json.JSONException;
@@ -43,7 +44,7 @@ public abstract class EmoJsonResponseHandler<T> extends
      */
     @Override
     public void onSuccess(int statusCode, Header[] headers,
-                          String rawJsonResponse, T t) {
+                          String rawJsonResponse, T response) {
         // Only HTTP 200 bodies are inspected; any other code is reported as errno -4.
         if (statusCode == 200) {
             String errmsg = null;
@@ -62,21 +63,21 @@ public abstract class EmoJsonResponseHandler<T> extends
                 } else if (jsonObject.has("errno")) {
                     errno = jsonObject.getInt("errno");
                     if (errno == 0) {
-                        success(statusCode, t, rawJsonResponse);
+                        success(statusCode, response, rawJsonResponse);
                     } else {
                         error(statusCode, errno, errmsg, usermsg);
                     }
                 } else if (jsonObject.has("message") && !TextUtils.isEmpty(jsonObject.getString("message")) && TextUtils.equals(jsonObject.getString("message"), "ok")) {
-                    success(statusCode, t, rawJsonResponse);
+                    success(statusCode, response, rawJsonResponse);
                 } else {
-                    error(statusCode, -4, "unknown error", "未知错误");
+                    error(statusCode, AppErrorNo.PublicError.peUnkonwnError, "unknown error", "未知错误");
                 }
             } catch (JSONException e) {
-                error(statusCode, -4, "unknow error", "未知错误");
+                error(statusCode, AppErrorNo.PublicError.peUnkonwnError, "unknow error", "未知错误");
             }
         } else {
             //code not 200 ok
-            error(statusCode, -4, "unknown error", "未知错误");
+            error(statusCode, AppErrorNo.PublicError.peUnkonwnError, "unknown error", "未知错误");
         }
     }
 
