@@ -107,22 +107,20 @@ public class PickPointSubview extends h implements View.OnClickListener {
 	
 	private BNMapObserver mapObserver = new MapEventObserver(this);
 	
-	public void applyDayNightStyle(boolean isDayStype) {
-		// Same drawable as the day background used for the buttons.
-		int resAttr = R.drawable.nsdk_drawable_common_bg_prj_card_selector;
+	public void applyDayNightStyle(boolean isDayStyle) {
 		if (backButton != null && confirmButton != null && titleLayout != null && titleText != null) {
 			// Opaque ARGB colours: dark grey for day, light grey-blue for night.
-			int textColor = isDayStype ? 0xFF333333 : 0xFFB2BDC1;
+			int textColor = isDayStyle ? 0xFF333333 : 0xFFB2BDC1;
 			titleText.setTextColor(textColor);
 
 			backButton.setBackgroundDrawable(
-					JarUtils.getResources().getDrawable(isDayStype ? R.drawable.nsdk_drawable_common_bg_prj_card_selector : R.drawable.nsdk_drawable_common_bg_prj_card_night));
+					JarUtils.getResources().getDrawable(isDayStyle ? R.drawable.nsdk_drawable_common_bg_prj_card_selector : R.drawable.nsdk_drawable_common_bg_prj_card_night));
 			backButton.setImageDrawable(JarUtils.getResources().getDrawable(
-					isDayStype ?R.drawable.nsdk_drawable_common_ic_map_back : R.drawable.nsdk_drawable_common_ic_map_back_night));
+					isDayStyle ?R.drawable.nsdk_drawable_common_ic_map_back : R.drawable.nsdk_drawable_common_ic_map_back_night));
 			confirmButton.setBackgroundDrawable(
-					JarUtils.getResources().getDrawable(isDayStype ? R.drawable.nsdk_drawable_common_bg_prj_card_selector : R.drawable.nsdk_drawable_common_bg_prj_card_night));
+					JarUtils.getResources().getDrawable(isDayStyle ? R.drawable.nsdk_drawable_common_bg_prj_card_selector : R.drawable.nsdk_drawable_common_bg_prj_card_night));
 			titleLayout.setBackgroundDrawable(
-					JarUtils.getResources().getDrawable(isDayStype ? resAttr : R.drawable.nsdk_drawable_common_bg_prj_card_night));
+					JarUtils.getResources().getDrawable(isDayStyle ? R.drawable.nsdk_drawable_common_bg_prj_card_selector : R.drawable.nsdk_drawable_common_bg_prj_card_night));
 		}
 	}
 	
@@ -134,16 +132,16 @@ public class PickPointSubview extends h implements View.OnClickListener {
      
 		RoutePlanModel routePlanModel = ((RoutePlanModel) NaviDataEngine.getInstance().getModel("RoutePlanModel"));
 		routePlanModel.getPointSelectNode().setFrom(4);
-		String nsdk_string_rg_pick_point = JarUtils.getResources().getString(R.string.nsdk_string_rg_pick_point);
+		String pickPointText = JarUtils.getResources().getString(R.string.nsdk_string_rg_pick_point);
 		// Type 1 shows the via-point text and type 2 the end-point text. Any other value keeps the
 		// generic pick text.
 		if (RGCacheStatus.sPickPointType == 1) {
-			nsdk_string_rg_pick_point = JarUtils.getResources().getString(R.string.nsdk_string_rg_pick_via_point);
+			pickPointText = JarUtils.getResources().getString(R.string.nsdk_string_rg_pick_via_point);
 		} else if (RGCacheStatus.sPickPointType == 2) {
-			nsdk_string_rg_pick_point = JarUtils.getResources().getString(R.string.nsdk_string_rg_pick_end_point);
+			pickPointText = JarUtils.getResources().getString(R.string.nsdk_string_rg_pick_end_point);
 		}
 		if (popupWidget != null) {
-			popupWidget.a(geoPt, nsdk_string_rg_pick_point, null, 0, true, null);
+			popupWidget.a(geoPt, pickPointText, null, 0, true, null);
 		}
      
 		pendingPick = true;
