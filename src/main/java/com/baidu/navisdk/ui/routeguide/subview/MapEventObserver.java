@@ -24,8 +24,7 @@ class MapEventObserver implements BNMapObserver {
                 case 514:
                     // For this pair, arg is cast straight to MotionEvent; a different argument
                     // type throws ClassCastException.
-                    MotionEvent e = (MotionEvent) arg;
-                    owner.handleSingleClick(e);
+                    owner.handleSingleClick((MotionEvent) arg);
                     break;
                 default:
                     break;
