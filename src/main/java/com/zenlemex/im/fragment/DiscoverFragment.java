@@ -281,8 +281,8 @@ public class DiscoverFragment extends Fragment {
 			LatLng ll = new LatLng(lat, lng);
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
 			mBaiduMap.setMapStatus(u);
-			String province = location.getCity();
-			String city = location.getDistrict();
+			String city = location.getCity();
+			String district = location.getDistrict();
 			// 成功获取地址以后，地址。保存到shareperference
 			saveLocation(lat, lng, location.getCity() + "," + location.getDistrict());
 			// 此时，定位成功了，就关闭了定位
