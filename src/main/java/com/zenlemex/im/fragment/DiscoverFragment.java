@@ -305,13 +305,13 @@ public class DiscoverFragment extends Fragment {
 	 * 将上一次的定位结果持久化
 	 * @param location
 	 */
-	public void saveLocation(double lat,double lnt,String location){
+	public void saveLocation(double lat,double lng,String location){
 		Context context = getActivity();
 		SharedPreferences.Editor e = context.getSharedPreferences("location",
 				Context.MODE_PRIVATE).edit();
 		// Coordinates are stored as strings, because startBaiduLocation reads them with getString
 		// and joins them unchanged.
-		e.putString("lat", String.valueOf(lat)).putString("lng", String.valueOf(lnt)).putString("location", location).commit();
+		e.putString("lat", String.valueOf(lat)).putString("lng", String.valueOf(lng)).putString("location", location).commit();
 	}
 
 	
