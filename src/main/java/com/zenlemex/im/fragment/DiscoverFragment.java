@@ -239,12 +239,12 @@ public class DiscoverFragment extends Fragment {
 		String name = spUserinfo.getString("name", null);
 		GregorianCalendar ca = new GregorianCalendar();
 		// AM_PM is 0 before noon and 1 after, so exactly one greeting is chosen.
-		int time = ca.get(Calendar.AM_PM);
+		int amPm = ca.get(Calendar.AM_PM);
 		
 		String welcomeStr = "";
-		if(time == 0){
+		if(amPm == Calendar.AM){
 			welcomeStr = "上午好," + name + ":)";//0:上午，1：下午
-		}else if(time == 1){
+		}else if(amPm == Calendar.PM){
 			welcomeStr = "下午好," + name + ":)";
 		}
 		
