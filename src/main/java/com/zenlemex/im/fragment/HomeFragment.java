@@ -378,10 +378,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		ArrayList<FeedDataItem> list = new ArrayList<FeedDataItem>();
-		ArrayList<FeedDataItem> old = response.data.feed_list;
+		ArrayList<FeedDataItem> received = response.data.feed_list;
 		// Items that are null or have a null id are dropped before they reach the adapter.
-		for(int i=0;i<old.size();i++){
-			FeedDataItem dataItem = old.get(i);
+		for(int i=0;i<received.size();i++){
+			FeedDataItem dataItem = received.get(i);
 			if(dataItem!=null&&dataItem.id!=null){
 				list.add(dataItem);
 			}
