@@ -36,8 +36,7 @@ public class RegisterFragment1 extends Fragment implements View.OnClickListener{
     DisplayImageOptions options_circle;
 
     public static RegisterFragment1 newInstance() {
-        RegisterFragment1 rf = new RegisterFragment1();
-        return rf;
+        return new RegisterFragment1();
     }
 
     @Nullable
