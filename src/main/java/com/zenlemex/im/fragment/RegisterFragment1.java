@@ -109,8 +109,8 @@ public class RegisterFragment1 extends Fragment implements View.OnClickListener{
     /**
      * Description: 保存头像到本地
      */
-    private void saveHead(Bitmap cropHead) {
-        if (cropHead != null) {
+    private void saveHead(Bitmap headBitmap) {
+        if (headBitmap != null) {
             FileOutputStream fos = null;
             try {
                 File file = new File(AppConfig.THUMB_PATH);
@@ -120,7 +120,7 @@ public class RegisterFragment1 extends Fragment implements View.OnClickListener{
                     file.mkdirs();
                 }
                 fos = new FileOutputStream(AppConfig.THUMB_PATH + "emo_head.jpg");
-                cropHead.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                headBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 ((RegisterActivity)getActivity()).mHeaderPath = AppConfig.THUMB_PATH + "emo_head.jpg";
             } catch (Exception e) {
                 e.printStackTrace();
