@@ -46,8 +46,8 @@ public class RegisterFragment3 extends Fragment implements View.OnClickListener{
         mTvUserName = (TextView) view.findViewById(R.id.tv_frag3_username);
         mEtPhoneNumber = (EditText) view.findViewById(R.id.et_frag3_phone_number);
         mEtPassword = (EditText) view.findViewById(R.id.et_frag3_password);
-        mTvServicePolicy = (TextView) view.findViewById(R.id.tv_privacy_policy);
-        mTvPrivacyPolicy = (TextView) view.findViewById(R.id.tv_service_policy);
+        mTvServicePolicy = (TextView) view.findViewById(R.id.tv_service_policy);
+        mTvPrivacyPolicy = (TextView) view.findViewById(R.id.tv_privacy_policy);
 
         // The underline flag is added to the paint's flags, so anti-aliasing and the rest stay.
         mTvServicePolicy.getPaint().setFlags(mTvServicePolicy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
