@@ -143,8 +143,8 @@ public class RegisterFragment4 extends Fragment implements View.OnClickListener 
 		loadingDialog = new LoadingDialog(getActivity());
 	}
 
-	public void setExit(boolean statue) {
-		mbExit = statue;
+	public void setExit(boolean exit) {
+		mbExit = exit;
 	}
 
 	/**
