@@ -508,12 +508,12 @@ public class RegisterFragment4 extends Fragment implements View.OnClickListener 
 								info.like_count = userObject.getInt("like_count");
 
 								//解析token
-								final String validate = json.getJSONObject("data").getString("token");
+								final String token = json.getJSONObject("data").getString("token");
 								//保存用户信息和token
 								UserInfoManager.getInstance().setUserBasicInfo(info);
 								SharedPreferences sharedPreferences = getActivity().getSharedPreferences("config", Activity.MODE_PRIVATE);
 								SharedPreferences.Editor edit = sharedPreferences.edit();
-								edit.putString("X-Kata-Token", validate);
+								edit.putString("X-Kata-Token", token);
 								edit.putString("uid", info.id);
 								edit.putString("name", info.name);
 								// commit() writes synchronously, so the token and uid are saved
