@@ -64,17 +64,17 @@ public class PhotoDataHandler {
 
 			// samsung: rotate landscape images to portrait
 			if (AppConfig.factory.contains("samsung")){
-				int rotateR = isFront ? 270 : 90;
+				int degrees = isFront ? 270 : 90;
 				// Compares the pre-sampling bounds from the first decode.
 				if (outWidth > outHeight) {
 				    Matrix matrix = new Matrix();
-				    matrix.postRotate(rotateR);
+				    matrix.postRotate(degrees);
 
 					WHLog.d("x+width=" + outWidth + "  bm.getWidth=" + bm.getWidth());
 					WHLog.d("Y+height=" + outHeight + "  bm.getHeight=" + bm.getHeight());
-				    Bitmap resizeBmp = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix,true);
+				    Bitmap rotatedBmp = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix,true);
 			        bm.recycle();
-			        bm = resizeBmp;
+			        bm = rotatedBmp;
 				}
 			}
 
