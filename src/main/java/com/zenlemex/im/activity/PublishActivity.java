@@ -276,13 +276,13 @@ public class PublishActivity extends BaseActivity implements
         params.setUseJsonStreamer(true);
         client.post(this, url, params, new EmoJsonResponseHandler<UpYunBean>(UpYunBean.class) {
             @Override
-            public void failure(int errno, Throwable error) {
+            public void failure(int statusCode, Throwable e) {
                 UIUtils.showShortToast("发布失败");
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void success(int errno, UpYunBean response, String msg) {
+            public void success(int statusCode, UpYunBean response, String rawJsonResponse) {
 
                 // A nonzero errno in the body counts as a failure even though the HTTP call
                 // succeeded.
@@ -300,11 +300,11 @@ public class PublishActivity extends BaseActivity implements
              * errno为-3时弹框并返回引导页
              */
             @Override
-            public void error(int status_code, int errno, String error, String errmsg) {
+            public void error(int statusCode, int errno, String errmsg, String usermsg) {
                 // On errno -3 the user confirms a dialog, after which every activity is closed and
                 // the guide screen opens. The loading dialog is dismissed in either case.
                 if (errno == -3) {
-                    OkDialog dialog = new OkDialog(PublishActivity.this, R.style.dialog_no_frame, errmsg);
+                    OkDialog dialog = new OkDialog(PublishActivity.this, R.style.dialog_no_frame, usermsg);
                     dialog.setListener(new OkDialog.BtnClickListener() {
 
                         @Override
@@ -337,13 +337,13 @@ public class PublishActivity extends BaseActivity implements
 
         client.post(this, data.upload_url, params, new EmoJsonResponseHandler<UploadResponse>(UploadResponse.class) {
             @Override
-            public void failure(int errno, Throwable error) {
+            public void failure(int statusCode, Throwable e) {
                 UIUtils.showShortToast("发布失败");
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void success(int errno, UploadResponse response, String msg) {
+            public void success(int statusCode, UploadResponse response, String rawJsonResponse) {
                 // Only the message "ok" counts as a successful upload; the returned data is passed
                 // on so its url becomes the feed's image.
                 if (TextUtils.equals(response.message, "ok")) {
@@ -361,11 +361,11 @@ public class PublishActivity extends BaseActivity implements
              * errno为-3时弹框并返回引导页
              */
             @Override
-            public void error(int status_code, int errno, String error, String errmsg) {
+            public void error(int statusCode, int errno, String errmsg, String usermsg) {
                 // Unlike the parameter request, on -3 the loading dialog is left open until the
                 // dialog's button leads away.
                 if (errno == -3) {
-                    OkDialog dialog = new OkDialog(PublishActivity.this, R.style.dialog_no_frame, errmsg);
+                    OkDialog dialog = new OkDialog(PublishActivity.this, R.style.dialog_no_frame, usermsg);
                     dialog.setListener(new OkDialog.BtnClickListener() {
 
                         @Override
@@ -481,7 +481,7 @@ public class PublishActivity extends BaseActivity implements
         }
         client.post(this, publishUrl, params, new EmoJsonResponseHandler<PublishFeed>(PublishFeed.class) {
             @Override
-            public void success(int errno, PublishFeed response, String msg) {
+            public void success(int statusCode, PublishFeed response, String rawJsonResponse) {
                 //发布成功
                 loadingDialog.dismiss();
                 UIUtils.showShortToast("发布成功");
@@ -498,7 +498,7 @@ public class PublishActivity extends BaseActivity implements
             }
 
             @Override
-            public void failure(int errno, Throwable error) {
+            public void failure(int statusCode, Throwable e) {
                 //发布失败
                 loadingDialog.dismiss();
                 UIUtils.showShortToast("发布失败");
@@ -508,9 +508,9 @@ public class PublishActivity extends BaseActivity implements
              * errno为-3时弹框并返回引导页
              */
             @Override
-            public void error(int status_code, int errno, String error, String errmsg) {
+            public void error(int statusCode, int errno, String errmsg, String usermsg) {
                 if (errno == -3) {
-                    OkDialog dialog = new OkDialog(PublishActivity.this, R.style.dialog_no_frame, errmsg);
+                    OkDialog dialog = new OkDialog(PublishActivity.this, R.style.dialog_no_frame, usermsg);
                     dialog.setListener(new OkDialog.BtnClickListener() {
 
                         @Override
