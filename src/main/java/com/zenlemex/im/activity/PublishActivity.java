@@ -561,17 +561,17 @@ public class PublishActivity extends BaseActivity implements
         // pick.
         if (data != null) {
             Bundle bundle = data.getExtras();
-            String lable = bundle.getString("label");
-            String Rlabel = EmoStringUtils.makeLabel(lable);
+            String label = bundle.getString("label");
+            String taggedLabel = EmoStringUtils.makeLabel(label);
             String oriString = etPublish.getText().toString();
             // An empty label leaves the text alone. Otherwise the label is appended, and the
             // cursor moves to the end.
-            if (!TextUtils.isEmpty(Rlabel)) {
+            if (!TextUtils.isEmpty(taggedLabel)) {
                 String curString;
                 if (!TextUtils.isEmpty(oriString)) {
-                    curString = oriString + Rlabel;
+                    curString = oriString + taggedLabel;
                 } else {
-                    curString = Rlabel;
+                    curString = taggedLabel;
                 }
                 etPublish.setText(curString);
                 etPublish.setSelection(curString.length());
