@@ -394,15 +394,15 @@ public class PublishActivity extends BaseActivity implements
         etPublish.getText();
         // Emoji in the field are image spans over the raw characters; each is replaced by the key
         // that EmojiUtils gives for its id.
-        EmojiconSpan[] mSpans = etPublish.getText().getSpans(0,
+        EmojiconSpan[] spans = etPublish.getText().getSpans(0,
                 content.length(), EmojiconSpan.class);
         StringBuffer sbContent = new StringBuffer(content);
         if (!TextUtils.isEmpty(content)) {
             int lastLen = 0;
             boolean isFirstReplace = true;
 
-            for (int i = 0; i < mSpans.length; i++) {
-                int id = EmojiconHandler.getIdByResourceId(mSpans[i]
+            for (int i = 0; i < spans.length; i++) {
+                int id = EmojiconHandler.getIdByResourceId(spans[i]
                         .getResourceId());
                 // Spans whose resource has no known id (-1) are left as the raw text.
                 if (id != -1) {
@@ -411,8 +411,8 @@ public class PublishActivity extends BaseActivity implements
                     // Span offsets refer to the unmodified text, so lastLen adds up the size
                     // change from earlier replacements. If a 2-char span becomes a 6-char key,
                     // lastLen is 4 and a later span at 10..12 maps to 14..16.
-                    int start = mSpans[i].getStart();
-                    int end = mSpans[i].getEnd();
+                    int start = spans[i].getStart();
+                    int end = spans[i].getEnd();
                     if (!isFirstReplace) {
                         start = start + lastLen;
                         end = end + lastLen;
