@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.ralrelia.fastblur.Fast2Blur;
 import com.zenlemex.im.R;
+import com.zenlemex.im.adapter.ListFeedAdapter;
 import com.zenlemex.im.config.AppConfig;
 import com.zenlemex.im.dialog.LoadingDialog;
 import com.zenlemex.im.dialog.OkDialog;
@@ -455,13 +456,13 @@ public class PublishActivity extends BaseActivity implements
         RequestParams params = new RequestParams();
         params.setUseJsonStreamer(true);
         params.put("image_url", image);
-        int direction = 0;
+        int direction = ListFeedAdapter.PORTRAIT;
         // Portrait images (width less than height) send 0. Landscape and square images send 1, so
         // 300x400 gives 0 and 400x400 gives 1.
         if (showBitmap.getWidth() < showBitmap.getHeight()) {
-            direction = 0;
+            direction = ListFeedAdapter.PORTRAIT;
         } else {
-            direction = 1;
+            direction = ListFeedAdapter.LANDSCAPE;
         }
         params.put("direction", direction + "");
         params.put("content", content);
