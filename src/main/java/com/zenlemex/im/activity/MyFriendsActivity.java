@@ -57,8 +57,8 @@ public class MyFriendsActivity extends BaseActivity {
     private EmoHttpRestClient client = EmoHttpRestClient.getInstance();
 
     @Override
-    protected void onCreate(@Nullable Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_friends);
 
         ivBack = (ImageView) findViewById(R.id.iv_addfriend_back);
