@@ -50,7 +50,7 @@ public class MyFriendsActivity extends BaseActivity {
     private View emptyView;
 
     private int friendType;
-    private LoadingDialog dialog;
+    private LoadingDialog loadingDialog;
     private UMSocialService mController = UMServiceFactory
             .getUMSocialService("com.zenlemex.im");
 
@@ -72,7 +72,7 @@ public class MyFriendsActivity extends BaseActivity {
 
         // The loading dialog has to exist before getWeiboFriends, because the fetch listener's
         // onStart shows it.
-        dialog = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         getWeiboFriends();
     }
 
@@ -99,7 +99,7 @@ public class MyFriendsActivity extends BaseActivity {
 
                             @Override
                             public void onStart() {
-                                dialog.show();
+                                loadingDialog.show();
                             }
 
                             @Override
@@ -139,13 +139,13 @@ public class MyFriendsActivity extends BaseActivity {
 
                     @Override
                     public void failure(int code, Throwable e) {
-                        dialog.dismiss();
+                        loadingDialog.dismiss();
                         UIUtils.showShortToast("获取微博好用失败");
                     }
 
                     @Override
                     public void success(int code, Recommend t, String result) {
-                        dialog.dismiss();
+                        loadingDialog.dismiss();
                         lvFriends.setAdapter(new RecommendAdapter(
                                 MyFriendsActivity.this, t));
                         // The empty view appears only for a non-null, empty list. A null list
@@ -160,9 +160,8 @@ public class MyFriendsActivity extends BaseActivity {
                     @Override
                     public void error(int statusCode, int errno,
                             String errmsg, final String usermsg) {
-                        dialog.dismiss();
+                        loadingDialog.dismiss();
                         if (errno == -3) {
-                            // This OkDialog shadows the LoadingDialog field inside this block.
                             final OkDialog dialog = new OkDialog(
                                     MyFriendsActivity.this,
                                     R.style.dialog_no_frame,
