@@ -131,8 +131,7 @@ public class MyFriendsActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         // The list is turned into a JSON array string and sent as the value of "list", not as a
         // nested array.
-        String str = new Gson().toJson(sinaFriends);
-        params.put("list", str);
+        params.put("list", new Gson().toJson(sinaFriends));
         client.post(this, AppConfig.ServiceUrl.strWeiboFriendList,
                 EmoHttpRestClient.bodyJson(params),
                 new EmoJsonResponseHandler<Recommend>(Recommend.class) {
