@@ -143,13 +143,13 @@ public class MyFriendsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void success(int code, Recommend t, String result) {
+                    public void success(int code, Recommend response, String result) {
                         loadingDialog.dismiss();
                         lvFriends.setAdapter(new RecommendAdapter(
-                                MyFriendsActivity.this, t));
+                                MyFriendsActivity.this, response));
                         // The empty view appears only for a non-null, empty list. A null list
                         // hides it.
-                        if (t.data.list != null && t.data.list.isEmpty()) {
+                        if (response.data.list != null && response.data.list.isEmpty()) {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
                             emptyView.setVisibility(View.GONE);
