@@ -37,8 +37,8 @@ public class MyLikedActivity extends BaseActivity implements View.OnClickListene
     String fid;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.my_liked_user);
         lvLikedList = (ListView) findViewById(R.id.lv_liked_list);
         ivBackLeft = (ImageView) findViewById(R.id.iv_liked_backleft);
