@@ -62,7 +62,6 @@ public class MyLikedActivity extends BaseActivity implements View.OnClickListene
                     String name = item.user.name;
                     // The liked feed's id is passed along with the user so PersonalFeedActivity
                     // receives it.
-                    String fid = MyLikedActivity.this.fid;
                     Bundle bundle = new Bundle();
                     bundle.putString("uid", uid);
                     bundle.putString("fid", fid);
