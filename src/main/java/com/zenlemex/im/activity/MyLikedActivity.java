@@ -127,10 +127,10 @@ public class MyLikedActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void success(int statusCode, final FollowFeed t,
+                    public void success(int statusCode, final FollowFeed response,
                             String jsonStr) {
                         isLoading = false;
-                        myLikedFeed = t;
+                        myLikedFeed = response;
                         if (myLikedFeed != null) {
                             if (myLikedFeed.errno == 0) {
                                 // The cursor and hasMore change only when errno is 0.
@@ -140,7 +140,7 @@ public class MyLikedActivity extends BaseActivity implements View.OnClickListene
                                 // type of its own request.
                                 if (type == 0) {
                                     myLikedAdapter = new MyLikedUserAdapter(
-                                            MyLikedActivity.this, t);
+                                            MyLikedActivity.this, response);
                                     lvLikedList.setAdapter(myLikedAdapter);
                                 } else if (type == 1) {
                                     // Appending needs the adapter created by a type-0 response.
