@@ -155,11 +155,11 @@ public class MessageActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void success(int statusCode, EmoMessage t,
+                        public void success(int statusCode, EmoMessage response,
                                 String jsonStr) {
                             Log.i(TAG, "result:" + jsonStr);
                             isLoading = false;
-                            emoMsg = t;
+                            emoMsg = response;
                             // Only errno 0 moves the cursor and updates the list. Other values
                             // only replace emoMsg.
                             if (emoMsg != null && emoMsg.errno == 0) {
