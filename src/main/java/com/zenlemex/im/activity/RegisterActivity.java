@@ -156,11 +156,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_left:
-			OnBackLeft();
+			onBackLeft();
 			break;
 
 		case R.id.ok:
-			OnOk();
+			onOk();
 			break;
 
 		default:
@@ -171,7 +171,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Back steps to the previous page. Only page 0 leaves the wizard, opening GuideActivity.
 	 */
-	private void OnBackLeft() {
+	private void onBackLeft() {
 		switch (mCurItem) {
 		case 0:
 			onFragment1_BackLeft();
@@ -212,7 +212,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * OK runs the current page's step. Pages 1 and 2 advance only from their server callbacks, not
 	 * here.
 	 */
-	private void OnOk() {
+	private void onOk() {
 		switch (mCurItem) {
 		case 0:
 			onFragment1_ok();
