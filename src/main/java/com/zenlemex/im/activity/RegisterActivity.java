@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * Set to true only once a head image has been picked or taken. OK on page 0 does nothing until
 	 * then.
 	 */
-	boolean isFinish;
+	boolean hasHeadImage;
 	public String mHeaderPath;
 	public String mLastUserName;
 	public String mPhoneNumber;
@@ -115,7 +115,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 		mCurItem = 0;
 
-		isFinish = false;
+		hasHeadImage = false;
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void onFragment1_BackLeft() {
 		// Leaving page 0 clears the flag, so OK needs a fresh image pick afterwards.
-		isFinish = false;
+		hasHeadImage = false;
 		UIUtils.openActivity(this, GuideActivity.class);
 	}
 
@@ -232,7 +232,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void onFragment1_ok() {
-		if (isFinish) {
+		if (hasHeadImage) {
 			//向Fragment2传递数据.
 			fragment2.setHeaderImage(mHeaderPath);
 			fragment2.setUserName(mLastUserName);
@@ -296,14 +296,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 				//图片选择后显示到头像上.
 				fragment1.setHeadImage(mHeaderPath);
-				isFinish = true;
+				hasHeadImage = true;
 			}
 		} else if (requestCode == PHOTO_TAKE_PHOTO) {
 			// A camera result carries its file path in the "photo_path" extra instead of a content
 			// URI.
 			mHeaderPath = data.getStringExtra("photo_path");
 			fragment1.setHeadImage(mHeaderPath);
-			isFinish = true;
+			hasHeadImage = true;
 		}
 	}
 
