@@ -389,10 +389,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						@Override
 						public void onSuccess(String tag, String requestUrl, String requestResult) {
 							try {
-								JSONObject json = new JSONObject(requestResult);
-								int errno = json.getInt("errno");
+								JSONObject jsonRet = new JSONObject(requestResult);
+								int errno = jsonRet.getInt("errno");
 								if (errno == 0) {
-									boolean isExist = json.getJSONObject("data").getBoolean("res");
+									boolean isExist = jsonRet.getJSONObject("data").getBoolean("res");
 									if (isExist) {
 										String content = "手机号已注册";
 										OkDialog dialog = new OkDialog(RegisterActivity.this, R.style.dialog_no_frame, content);
