@@ -54,12 +54,12 @@ public class FollowFeedAdapter extends BaseAdapter {
 			list.clear();
 	}
 	/**
-	 * Appends to the current rows instead of replacing them; list2 must not be null.
+	 * Appends to the current rows instead of replacing them; addList must not be null.
 	 */
-	public void refreshListView(ArrayList<FollowFeedDataItem> list2) {
+	public void refreshListView(ArrayList<FollowFeedDataItem> addList) {
 		if (list == null)
 			list = new ArrayList<FollowFeedDataItem>();
-		list.addAll(list2);
+		list.addAll(addList);
 		notifyDataSetChanged();
 	}
 	@Override
@@ -73,9 +73,9 @@ public class FollowFeedAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int id) {
+	public long getItemId(int position) {
 		// The row id is simply the position.
-		return id;
+		return position;
 	}
 
 	
