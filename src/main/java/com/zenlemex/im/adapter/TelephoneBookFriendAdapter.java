@@ -114,9 +114,9 @@ public class TelephoneBookFriendAdapter extends BaseAdapter {
 		}
 		// The token comes from the "config" preferences. If it was never stored this is null, and
 		// it still goes into the header map.
-		String X_Kata_Token = context.getSharedPreferences("config", 0).getString("X-Kata-Token", null);
+		String token = context.getSharedPreferences("config", Context.MODE_PRIVATE).getString("X-Kata-Token", null);
 		Map<String, String> headers = new HashMap<String, String>();
-		headers.put("X-Kata-Token", X_Kata_Token);
+		headers.put("X-Kata-Token", token);
 		JSONObject jsonRequest = new JSONObject();
 		try {
 			jsonRequest.put("is_follow", is_follow);
