@@ -90,14 +90,14 @@ public class MyLikedUserAdapter extends BaseAdapter {
 				viewHolder.header, EmoApplication.options_circle);
 		viewHolder.name.setText(item.user.name);
 		// Relations 0 and 1 show follow_normal. Relations 2 and 3 show follow_already.
-		int res = item.relation;
-		if (res == 0) {
+		int relation = item.relation;
+		if (relation == 0) {
 			viewHolder.follow.setBackgroundResource(R.drawable.follow_normal);
-		} else if (res == 1) {
+		} else if (relation == 1) {
 			viewHolder.follow.setBackgroundResource(R.drawable.follow_normal);
-		} else if (res == 2) {
+		} else if (relation == 2) {
 			viewHolder.follow.setBackgroundResource(R.drawable.follow_already);
-		} else if (res == 3) {
+		} else if (relation == 3) {
 			viewHolder.follow.setBackgroundResource(R.drawable.follow_already);
 		}
 
