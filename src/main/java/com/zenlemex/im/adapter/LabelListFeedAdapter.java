@@ -69,10 +69,10 @@ public class LabelListFeedAdapter extends BaseAdapter {
 	public View headerView;
 	public int randomIndex;
 
-	public LabelListFeedAdapter(Context context, ArrayList<FeedDataItem> feedItemList,int index) {
+	public LabelListFeedAdapter(Context context, ArrayList<FeedDataItem> feedItemList,int randomIndex) {
 		this.context = context;
 		this.feedItemList = feedItemList;
-		this.randomIndex = index;
+		this.randomIndex = randomIndex;
 
 		// The screen width in pixels serves as the full photo width when row heights are computed.
 		repostImageWidth = context.getResources().getDisplayMetrics().widthPixels;
@@ -104,15 +104,15 @@ public class LabelListFeedAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// Any direction other than 0 or 1 falls back to LANDSCAPE. The returned value must stay
 		// within 0..getViewTypeCount()-1.
-		int mType = LANDSCAPE;
+		int type = LANDSCAPE;
 		FeedDataItem feed = getItem(position);
 		if(feed.image.direction == 0) {
-			mType = PORTRAIT;
+			type = PORTRAIT;
 		} else if(feed.image.direction == 1) {
-			mType = LANDSCAPE;
+			type = LANDSCAPE;
 		}
 
-		return mType;
+		return type;
 	}
 
 	@Override
@@ -300,13 +300,13 @@ public class LabelListFeedAdapter extends BaseAdapter {
 					return;
 				WHLog.d("width = " + width + "  height = " + height);
 
-				float mScaleFactor = 0.1f;
+				float scaleFactor = 0.1f;
 
 				// The blur works on a copy one tenth the view size. For example, a 1080x1440 view
 				// gives a 108x144 bitmap, blurred with radius 10 and stretched back as the whole
 				// row's background.
-				int smallw = Math.round(width * mScaleFactor);
-				int smallh = Math.round(height * mScaleFactor);
+				int smallw = Math.round(width * scaleFactor);
+				int smallh = Math.round(height * scaleFactor);
 
 				Bitmap bitmap = Bitmap.createScaledBitmap(loadedImage, smallw, smallh, false);
 				if (bitmap != null) {
@@ -367,8 +367,8 @@ public class LabelListFeedAdapter extends BaseAdapter {
 			case R.id.iv_list_item_more:
 				// The adapter's context must be a BaseActivity here, or this cast throws
 				// ClassCastException.
-				BaseActivity mActivity = (BaseActivity) context;
-				new CustomShareBoard(mActivity, dataItem,1).showAtLocation(mActivity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+				BaseActivity activity = (BaseActivity) context;
+				new CustomShareBoard(activity, dataItem,1).showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 				break;
 
 			case R.id.tv_list_item_reply_photo_count:
