@@ -2,6 +2,7 @@ package com.zenlemex.im.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -543,75 +544,75 @@ public class LabelListFeedAdapter extends BaseAdapter {
 	/**
 	 * 显示内容，并对@+名称的文字进行高亮
 	 */
-	private void showPublishContent(TextView view, String oncontent, FeedDataItem feedItemData) {
+	private void showPublishContent(TextView view, String content, FeedDataItem feedItemData) {
 		// Scans the content once, left to right. "@name" ends at the next space, and the span
 		// excludes that space. "#label#" spans both hash marks. ":name:" spans both colons and is
 		// replaced by an emoji image only when EmojiUtils knows the name. A marker with no closing
 		// character is skipped one char at a time. For example, in "@bo hi" the span covers chars
 		// 0..3 ("@bo") and scanning resumes at index 4.
-		if (TextUtils.isEmpty(oncontent)) {
+		if (TextUtils.isEmpty(content)) {
 			view.setText("");
 		} else {
-			view.setText(oncontent);
+			view.setText(content);
 			view.setVisibility(View.VISIBLE);
-			SpannableString Sspan = new SpannableString(oncontent);
-			int contentLength = oncontent.length();
+			SpannableString spannable = new SpannableString(content);
+			int contentLength = content.length();
 			for (int i = 0; i < contentLength;) {
-				int strLength = oncontent.length();
-				if (oncontent.charAt(i) == '@') {
+				int strLength = content.length();
+				if (content.charAt(i) == '@') {
 					int atNameStartIndex = i;
-					int atNameLastIndex = oncontent.indexOf(' ', atNameStartIndex + 1);
+					int atNameLastIndex = content.indexOf(' ', atNameStartIndex + 1);
 					// indexOf returns -1 when no space follows, so a trailing "@name" with nothing
 					// after it is never highlighted.
 					if (atNameLastIndex > 0 && atNameLastIndex < strLength && atNameLastIndex > atNameStartIndex) {
 
-						String atNameContent = oncontent.substring(atNameStartIndex + 1, atNameLastIndex);
+						String atNameContent = content.substring(atNameStartIndex + 1, atNameLastIndex);
 						ContentSpanListener listener = new ContentSpanListener(context, feedItemData.user.id, feedItemData.id, atNameContent,1);
-						Sspan.setSpan(listener, atNameStartIndex, atNameLastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						Sspan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.labelcolor)), atNameStartIndex, atNameLastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.setSpan(listener, atNameStartIndex, atNameLastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.labelcolor)), atNameStartIndex, atNameLastIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						i = atNameLastIndex + 1;
 						// A highlight color of 0 hides the press highlight. The movement method
 						// lets spans in this TextView receive touches.
-						view.setHighlightColor(0);
+						view.setHighlightColor(Color.TRANSPARENT);
 						view.setMovementMethod(LinkMovementMethod.getInstance());
-						view.setText(Sspan);
+						view.setText(spannable);
 					} else {
 						i++;
 					}
-				} else if(oncontent.charAt(i) == '#'){
+				} else if(content.charAt(i) == '#'){
 					// The closing '#' is the next one found, so "#a#b#" highlights only "#a#" and
 					// then resumes at 'b'.
 					int labelStartIndex = i;
-					int labelLastIndex = oncontent.indexOf('#', labelStartIndex + 1);
+					int labelLastIndex = content.indexOf('#', labelStartIndex + 1);
 					if (labelLastIndex > 0 && labelLastIndex < strLength && labelLastIndex > labelStartIndex) {
 
-						String labelContent = oncontent.substring(labelStartIndex + 1, labelLastIndex);
+						String labelContent = content.substring(labelStartIndex + 1, labelLastIndex);
 						ContentSpanListener listener = new ContentSpanListener(context, feedItemData.user.id, feedItemData.id, labelContent,2);
-						Sspan.setSpan(listener, labelStartIndex, labelLastIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-						Sspan.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.labelcolor)), labelStartIndex, labelLastIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.setSpan(listener, labelStartIndex, labelLastIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+						spannable.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.labelcolor)), labelStartIndex, labelLastIndex+1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						i = labelLastIndex + 1;
-						view.setHighlightColor(0);
+						view.setHighlightColor(Color.TRANSPARENT);
 						view.setMovementMethod(LinkMovementMethod.getInstance());
-						view.setText(Sspan);
+						view.setText(spannable);
 					} else {
 						i++;
 					}
-				}else if (oncontent.charAt(i) == ':') {
+				}else if (content.charAt(i) == ':') {
 					//如果有：
 					int emojiStartIndex = i;
-					int emojiLastIndex = oncontent.indexOf(':', emojiStartIndex + 1);
+					int emojiLastIndex = content.indexOf(':', emojiStartIndex + 1);
 					if (emojiLastIndex > 0 && emojiLastIndex < strLength && emojiLastIndex > emojiStartIndex) {
 
 						// The lookup key includes both colons, e.g. ":abc:".
-						String emojiNameStr = oncontent.substring(emojiStartIndex, emojiLastIndex+1);
+						String emojiNameStr = content.substring(emojiStartIndex, emojiLastIndex+1);
 						int emojiVal = EmojiUtils.getValue(emojiNameStr);
 						if(emojiVal != -1){
 							int emojiResId = EmojiconHandler.getEmojiResource(emojiVal);
 							ImageSpan img_span = new ImageSpan(context,emojiResId);
 							// INCLUSIVE_EXCLUSIVE makes text inserted at the start of the emoji
 							// fall inside the image span.
-							Sspan.setSpan(img_span, emojiStartIndex, emojiLastIndex+1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-							view.setText(Sspan);
+							spannable.setSpan(img_span, emojiStartIndex, emojiLastIndex+1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+							view.setText(spannable);
 						}
 						// Scanning resumes after the closing colon even when the name is unknown,
 						// so that colon cannot open another emoji.
