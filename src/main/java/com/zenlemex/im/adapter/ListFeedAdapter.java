@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class ListFeedAdapter extends BaseAdapter {
                     // 810 px for landscape. The height is set only when the row is inflated. It
                     // stays right on reuse because the list only recycles a view into a row of the
                     // same view type.
-                    paramsRepost.height = (int) (1.3333334f * repostImageWidth);
+                    paramsRepost.height = (int) (4 / 3f * repostImageWidth);
                     break;
                 case LANDSCAPE:
                     paramsRepost.height = (int) (0.75f * repostImageWidth);
@@ -675,7 +676,7 @@ public class ListFeedAdapter extends BaseAdapter {
                         from = index + 1;
                         // A transparent highlight keeps a tapped span from being painted with the
                         // selection color.
-                        tvPublishContent.setHighlightColor(0x00000000);
+                        tvPublishContent.setHighlightColor(Color.TRANSPARENT);
                         // Without this movement method, taps on spans in the text are not
                         // delivered.
                         tvPublishContent.setMovementMethod(LinkMovementMethod.getInstance());
@@ -694,7 +695,7 @@ public class ListFeedAdapter extends BaseAdapter {
                         spannableString.setSpan(spanListener, from, index + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.labelcolor)), from, index + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         from = index + 1;
-                        tvPublishContent.setHighlightColor(0x00000000);
+                        tvPublishContent.setHighlightColor(Color.TRANSPARENT);
                         tvPublishContent.setMovementMethod(LinkMovementMethod.getInstance());
                         tvPublishContent.setText(spannableString);
                     } else {
