@@ -380,8 +380,7 @@ public class ListFeedAdapter extends BaseAdapter {
                             ListFeedAdapter.this.type = 1;
                         }
                     }
-                    CustomShareBoard customShareBoard = new CustomShareBoard(activity, dataItem, ListFeedAdapter.this.type);
-                    customShareBoard.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                    new CustomShareBoard(activity, dataItem, ListFeedAdapter.this.type).showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 
                 }
                 break;
@@ -592,9 +591,8 @@ public class ListFeedAdapter extends BaseAdapter {
         @Override
         public void onBitmapLoaded(final Bitmap bm, Picasso.LoadedFrom from) {
             ivPhoto.setImageBitmap(bm);
-            BlurImageListener blurImageListener = new BlurImageListener(itemView, position);
             // This reuses the blur path. The image URI is not read there, so null is passed.
-            blurImageListener.onLoadingComplete(null, itemView, bm);
+            new BlurImageListener(itemView, position).onLoadingComplete(null, itemView, bm);
         }
 
 
@@ -626,8 +624,7 @@ public class ListFeedAdapter extends BaseAdapter {
             // The superclass puts the bitmap into the ImageView before the row background is
             // blurred from it.
             super.setResource(resource);
-            BlurImageListener blurImageListener = new BlurImageListener(itemView, position);
-            blurImageListener.onLoadingComplete(null, itemView, resource);
+            new BlurImageListener(itemView, position).onLoadingComplete(null, itemView, resource);
         }
     }
 
