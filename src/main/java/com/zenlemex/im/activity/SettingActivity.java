@@ -92,18 +92,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		ImageLoader.getInstance().displayImage(header, ivHeader, EmoApplication.options_circle, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-				if(arg2 !=null){
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				if(loadedImage !=null){
 					//验证截取的图片是否过小
 					int imgWidth = rlRoot.getWidth();
 					int imgHeight = rlRoot.getHeight();
@@ -121,7 +121,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					
 					// Scaled to the root's proportions rather than the image's, so the header
 					// image is stretched to fill the background.
-					Bitmap bitmap = Bitmap.createScaledBitmap(arg2, scaleWidth, scaleHeight, false);
+					Bitmap bitmap = Bitmap.createScaledBitmap(loadedImage, scaleWidth, scaleHeight, false);
 					
 					if (null != bitmap) {
 						//第二个参数为虚化程度
@@ -132,7 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				
 			}
 		});
