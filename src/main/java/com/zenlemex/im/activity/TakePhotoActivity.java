@@ -231,10 +231,10 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if (arg0 == 2) {
-			Log.i(TAG, "ARG0=" + arg0);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 2) {
+			Log.i(TAG, "ARG0=" + requestCode);
 		}
 	}
 
