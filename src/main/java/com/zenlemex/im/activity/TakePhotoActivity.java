@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenlemex.im.R;
+import com.zenlemex.im.adapter.ListFeedAdapter;
 import com.zenlemex.im.camera.CameraContainer;
 import com.zenlemex.im.camera.CameraView;
 import com.zenlemex.im.camera.TakePictureListener;
@@ -121,7 +122,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imRepost.getLayoutParams();
 				// Direction 1 makes the repost thumbnail 120x90 dp. Any other value, including a
 				// missing one read as 0, makes it 90x120.
-				if (imageDirecton == 1) {
+				if (imageDirecton == ListFeedAdapter.LANDSCAPE) {
 					params.width = EmoApplication.dip2px(this, 120);
 					params.height = EmoApplication.dip2px(this, 90);
 				} else {
