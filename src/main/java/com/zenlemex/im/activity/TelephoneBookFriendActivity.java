@@ -111,11 +111,11 @@ public class TelephoneBookFriendActivity extends BaseActivity implements View.On
 			}
 
 			@Override
-			public void success(int code, TelephoneBookFeed t, String result) {
-				if (t != null && t.errno == 0 && t.data != null) {
+			public void success(int code, TelephoneBookFeed phoneBookFeed, String result) {
+				if (phoneBookFeed != null && phoneBookFeed.errno == 0 && phoneBookFeed.data != null) {
 					// Only the first successful response fills the list; later responses reuse it.
 					if (phoneDataItemList == null) {
-						phoneDataItemList = t.data.list;
+						phoneDataItemList = phoneBookFeed.data.list;
 					}
 					// Must run before the adapter is built. Removing items without a user keeps
 					// every row's user non-null, which onItemClick dereferences.
