@@ -1,5 +1,6 @@
 package com.zenlemex.im.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class CustomShareBoard extends PopupWindow implements View.OnClickListene
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		this.activity = activity;
 		this.feed = feed;
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		LinearLayout grid = (LinearLayout) getContentView().findViewById(R.id.share_grid);
 		for (int i = 0; i < NAMES.length; i++) {
 			addItem(grid, i, NAMES[i], ICONS[i]);

@@ -2,6 +2,7 @@ package com.zenlemex.im.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -26,7 +27,7 @@ public class PhotoSourceDialog extends PopupWindow implements View.OnClickListen
 		super(LayoutInflater.from(activity).inflate(R.layout.dialog_photo_source, null),
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		this.activity = activity;
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View view = getContentView();
 		view.findViewById(R.id.tv_take_photo).setOnClickListener(this);
 		view.findViewById(R.id.tv_from_album).setOnClickListener(this);
