@@ -12,8 +12,8 @@ public class AboutEmoActivity extends BaseActivity implements View.OnClickListen
 	RelativeLayout rlAboutEmoRoot;
 
 	@Override
-	protected void onCreate(@Nullable Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_about_emo);
 		rlAboutEmoRoot = (RelativeLayout) findViewById(R.id.rl_aboutemo_root);
 		// A tap anywhere on the root layout closes this screen.

@@ -38,8 +38,8 @@ public class AddLabelActivity extends BaseActivity implements View.OnClickListen
 
 	private EmoHttpRestClient client = EmoHttpRestClient.getInstance();
 	@Override
-	protected void onCreate(@Nullable Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_label);
 		
 		// The views are bound only after the label request ends, so onClick and the grid listener

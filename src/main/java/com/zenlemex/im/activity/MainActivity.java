@@ -73,8 +73,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	String loginStatue;
 	
 	@Override
-	protected void onCreate(@Nullable Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		UmengUpdateAgent.update(this);
 		// loginStatue selects the startup path. autoLogin builds the view only after the server
