@@ -69,9 +69,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     PagerAdapter pagerAdapter = new PagerAdapter() {
 
       @Override
-      public boolean isViewFromObject(View arg0, Object arg1) {
+      public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the page View itself, so identity comparison is enough.
-        return arg0 == arg1;
+        return view == object;
       }
 
       @Override
