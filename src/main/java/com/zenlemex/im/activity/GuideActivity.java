@@ -26,7 +26,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
   ViewPager mViewPager;
   private ImageView mImageViewLeft, mImageViewMidder, mImageViewRight;
-  List<View> mListView;
+  List<View> mPageViews;
 
   private View guideView1, guideView2, guideView3;
 
@@ -51,10 +51,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
     guideView2 = getLayoutInflater().inflate(R.layout.guide_2, mViewPager, false);
     guideView3 = getLayoutInflater().inflate(R.layout.guide_3, mViewPager, false);
 
-    mListView = new ArrayList<View>();
-    mListView.add(guideView1);
-    mListView.add(guideView2);
-    mListView.add(guideView3);
+    mPageViews = new ArrayList<View>();
+    mPageViews.add(guideView1);
+    mPageViews.add(guideView2);
+    mPageViews.add(guideView3);
 
      // 定义指示器
     mImageViewLeft = (ImageView) findViewById(R.id.iv_guide_dot_left);
@@ -77,7 +77,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
       @Override
       public int getCount() {
         // The count follows the list, but the dots cover only indices 0 to 2.
-        return mListView.size();
+        return mPageViews.size();
       }
 
       // 初始化一个子项
@@ -85,8 +85,8 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
       public Object instantiateItem(ViewGroup container, int position) {
         // Adding a view that already has a parent throws. destroyItem removes each page so it can
         // be added again later.
-        container.addView(mListView.get(position), 0);// 添加view
-        return mListView.get(position);// 返回一个view
+        container.addView(mPageViews.get(position), 0);// 添加view
+        return mPageViews.get(position);// 返回一个view
       }
 
       @Override
