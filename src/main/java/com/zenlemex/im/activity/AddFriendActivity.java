@@ -66,7 +66,7 @@ public class AddFriendActivity extends BaseActivity implements
 	/**
 	 * Search keys in typing order. getUserByKey sends at most one at a time, gated by isLoading.
 	 */
-	Queue<String> requestStack = new LinkedList<String>();
+	Queue<String> requestQueue = new LinkedList<String>();
 	private boolean has_more = true;
 	/**
 	 * Paging cursor, overwritten from each search response.
@@ -169,7 +169,7 @@ public class AddFriendActivity extends BaseActivity implements
 				// Every non-empty edit queues its full text as a key. Clearing the field sends no
 				// request.
 				if (!TextUtils.isEmpty(strText)) {
-				    requestStack.offer(strText);
+				    requestQueue.offer(strText);
 				    getUserByKey();
 				}
 			}
@@ -186,9 +186,9 @@ public class AddFriendActivity extends BaseActivity implements
 	
 	private void getUserByKey(){
 		// isLoading stays true until success, failure or error resets it.
-		if (!isLoading && !requestStack.isEmpty()) {
+		if (!isLoading && !requestQueue.isEmpty()) {
 			isLoading = true;
-			final String key = requestStack.poll();
+			final String key = requestQueue.poll();
 			if (TextUtils.isEmpty(key)) {
 				return;
 			}
@@ -232,7 +232,7 @@ public class AddFriendActivity extends BaseActivity implements
 								// Releases the gate, then sends the next queued key, so keys are
 								// searched one per request in typing order.
 								isLoading = false;
-								if (!requestStack.isEmpty()) {
+								if (!requestQueue.isEmpty()) {
 									getUserByKey();
 								}
 							}
