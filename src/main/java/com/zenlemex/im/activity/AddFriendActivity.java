@@ -200,17 +200,17 @@ public class AddFriendActivity extends BaseActivity implements
 					new EmoJsonResponseHandler<FollowFeed>(FollowFeed.class) {
 
 						@Override
-						public void success(int code, FollowFeed t, String result) {
+						public void success(int code, FollowFeed followFeed, String result) {
 
-							if (t == null || t.data == null) {
+							if (followFeed == null || followFeed.data == null) {
 								isLoading = false;
 								return;
 							}
-							if (t.data != null) {
-								has_more = t.data.has_more;
-								last_uid = t.data.last_uid;
-								if (t.data.list != null && t.data.list.size() > 0) {
-								     searchList = t.data.list;
+							if (followFeed.data != null) {
+								has_more = followFeed.data.has_more;
+								last_uid = followFeed.data.last_uid;
+								if (followFeed.data.list != null && followFeed.data.list.size() > 0) {
+								     searchList = followFeed.data.list;
 									
 								}
 								
@@ -221,13 +221,13 @@ public class AddFriendActivity extends BaseActivity implements
 										lvResearchList.setVisibility(View.VISIBLE);
 									}
 									searchAdapter = new FollowFeedAdapter(
-											AddFriendActivity.this, t);
+											AddFriendActivity.this, followFeed);
 									
 									lvResearchList.setAdapter(searchAdapter);
 
 								} else {
 									searchAdapter.clearAll();
-									searchAdapter.refreshListView(t.data.list);
+									searchAdapter.refreshListView(followFeed.data.list);
 								}
 								// Releases the gate, then sends the next queued key, so keys are
 								// searched one per request in typing order.
