@@ -168,7 +168,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
     client.post(this, url, params, new EmoJsonResponseHandler<FollowFeed>(FollowFeed.class) {
 
       @Override
-      public void failure(int errno, Throwable t) {
+      public void failure(int statusCode, Throwable t) {
         // Failure only posts FOLLOW_FAILED. The handler then clears isLoading so a later scroll
         // can retry.
         Message msg = uiHandler.obtainMessage();
@@ -179,7 +179,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
       }
 
       @Override
-      public void success(int errno, FollowFeed f, String strMsg) {
+      public void success(int statusCode, FollowFeed f, String strMsg) {
 
         followFeed = f;
         if (followFeed != null) {
@@ -202,10 +202,10 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
       }
 
       @Override
-      public void error(int errno, int errcode, String errstr, String msg) {
+      public void error(int statusCode, int errno, String errstr, String msg) {
         isLoading = false;
         // -3: 登录失效
-        if (errcode == -3) {
+        if (errno == -3) {
           OkDialog dialog = new OkDialog(FollowActivity.this, R.style.dialog_no_frame, msg);
           dialog.setListener(new OkDialog.BtnClickListener() {
 

@@ -209,13 +209,13 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
 
       @SuppressWarnings("deprecation")
       @Override
-      public void failure(int errno, Throwable t) {
-        Log.i(TAG, "failure result:" + errno);
+      public void failure(int statusCode, Throwable t) {
+        Log.i(TAG, "failure result:" + statusCode);
 
       }
 
       @Override
-      public void success(int errno, Feed f, String strMsg) {
+      public void success(int statusCode, Feed f, String strMsg) {
 
         Log.i(TAG, "success result:" + strMsg);
         // Only errno 0 counts as success. initView runs only here, so without such a response the
@@ -231,9 +231,9 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
       }
 
       @Override
-      public void error(int errno, int errcode, String errstr, String msg) {
+      public void error(int statusCode, int errno, String errstr, String msg) {
         // -3: 登录失效
-        if (errcode == -3) {
+        if (errno == -3) {
           OkDialog dialog = new OkDialog(LabelActivity.this, R.style.dialog_no_frame, msg);
           dialog.setListener(new OkDialog.BtnClickListener() {
 
@@ -277,7 +277,7 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
 
       @SuppressWarnings("deprecation")
       @Override
-      public void success(int errno, Feed f, String strMsg) {
+      public void success(int statusCode, Feed f, String strMsg) {
         // Every callback of this request clears isLoading, so the next scroll can page again.
         isLoading = false;
         Log.i(TAG, "success result:" + strMsg);
@@ -293,16 +293,16 @@ public class LabelActivity extends BaseActivity implements View.OnClickListener 
       }
 
       @Override
-      public void failure(int errno, Throwable t) {
+      public void failure(int statusCode, Throwable t) {
         isLoading = false;
-        Log.i(TAG, "failure result:" + errno);
+        Log.i(TAG, "failure result:" + statusCode);
 
       }
 
       @Override
-      public void error(int errno, int errcode, String errstr, String msg) {
+      public void error(int statusCode, int errno, String errstr, String msg) {
         isLoading = false;
-        if (errcode == -3) {
+        if (errno == -3) {
           OkDialog dialog = new OkDialog(LabelActivity.this, R.style.dialog_no_frame, msg);
           dialog.setListener(new OkDialog.BtnClickListener() {
 
