@@ -49,7 +49,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
    * Picks the list to request. FOLLOWING_TYPE and FOLLOWER_TYPE set both the url and the title;
    * any other value, such as LIKED_TYPE, sets neither.
    */
-  int followType = 0;
+  int followType = FOLLOWING_TYPE;
   /**
    * 0 means the first page, which replaces the adapter and restarts from last_uid "0". 1 means
    * load more, which appends. It is kept in a field so the async callback knows which path to
@@ -129,7 +129,7 @@ public class FollowActivity extends BaseActivity implements View.OnClickListener
     uid = bundle.getString("uid");
     fid = bundle.getString("fid");
     followType = bundle.getInt("followType");
-    token = getSharedPreferences("config", 0).getString("X-Kata-Token", null);
+    token = getSharedPreferences("config", MODE_PRIVATE).getString("X-Kata-Token", null);
   }
 
   // 获取关注列表
