@@ -49,7 +49,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	ImageView mIvHome;
 	ImageView mIvTakePhoto;
 	ImageView mIvDiscover;
-	int mCurFragment = 0;
+	int mCurFragment = HOME_FRAGMENT;
 
 	private String photoPath;
     private Uri imageUri;//图片uri
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
         photoPath = outputImage.getAbsolutePath();
         imageUri = Uri.fromFile(outputImage);
 
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         //指定图片输出地址
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(intent, SYSTEM_CAMERA);
