@@ -340,11 +340,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private String uriToRealPath(Uri uri) {
     	String[] proj = { MediaStore.Images.Media.DATA };
     	Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-    	int column_index = cursor .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+    	int columnIndex = cursor .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
     	String realPath = null;
     	// Returns null when the query yields no rows.
     	if (cursor.moveToFirst()) {
-    		realPath = cursor.getString(column_index);
+    		realPath = cursor.getString(columnIndex);
     	}
     	cursor.close();
     	return realPath;
