@@ -132,13 +132,13 @@ public class LikeListActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Log.i("like", "listitem");
-			String X_Kata_TokenLike = getSharedPreferences("config", MODE_PRIVATE).getString("X-Kata-Token", null);
+			String token = getSharedPreferences("config", MODE_PRIVATE).getString("X-Kata-Token", null);
 			Intent intent = new Intent();
 			intent.setClass(LikeListActivity.this, PersonalFeedActivity.class);
 			// The position indexes items, which is li.data.list after the current user's entry was
 			// moved to the front.
 			intent.putExtra("uid", items.get(position).user.id);
-			intent.putExtra("X-Kata-Token", X_Kata_TokenLike);
+			intent.putExtra("X-Kata-Token", token);
 			startActivity(intent);
 		}
 		
