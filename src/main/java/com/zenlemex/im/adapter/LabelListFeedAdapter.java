@@ -107,9 +107,9 @@ public class LabelListFeedAdapter extends BaseAdapter {
 		// within 0..getViewTypeCount()-1.
 		int type = LANDSCAPE;
 		FeedDataItem feed = getItem(position);
-		if(feed.image.direction == 0) {
+		if(feed.image.direction == PORTRAIT) {
 			type = PORTRAIT;
-		} else if(feed.image.direction == 1) {
+		} else if(feed.image.direction == LANDSCAPE) {
 			type = LANDSCAPE;
 		}
 
@@ -160,10 +160,10 @@ public class LabelListFeedAdapter extends BaseAdapter {
 			// Repost thumbnails are sized in dp: 108x144 for direction 0 and 144x108 for direction
 			// 1. Any other direction keeps whatever size the recycled view already had.
 			RelativeLayout.LayoutParams params_origin = (RelativeLayout.LayoutParams) holder.ivReplyPhoto.getLayoutParams();
-			if (feedItem.repost.repost_image.direction == 0) {
+			if (feedItem.repost.repost_image.direction == PORTRAIT) {
 				params_origin.width = DensityUtil.dip2px(context, 108);
 				params_origin.height = DensityUtil.dip2px(context, 144);
-			} else if (feedItem.repost.repost_image.direction == 1) {
+			} else if (feedItem.repost.repost_image.direction == LANDSCAPE) {
 				params_origin.width = DensityUtil.dip2px(context, 144);
 				params_origin.height = DensityUtil.dip2px(context, 108);
 			}
