@@ -27,6 +27,7 @@ import com.umeng.socialize.controller.UMSocialService;
 import com.zenlemex.im.EmoTestBase;
 import com.zenlemex.im.R;
 import com.zenlemex.im.config.AppConfig;
+import com.zenlemex.im.dialog.LoadingDialog;
 import com.zenlemex.im.struct.FollowFeedDataItem;
 import com.zenlemex.im.struct.RecommendDataItem;
 import com.zenlemex.im.struct.TelephoneBookDataItem;
@@ -201,8 +202,10 @@ public class AddFriendTest extends EmoTestBase {
         // A refused token: the loading dialog goes and the -3 dialog shows.
         saveToken("t11_pb_gone", me[1]);
         Robolectric.buildActivity(TelephoneBookFriendActivity.class).setup();
-        final Dialog loading = ShadowDialog.getLatestDialog();
-        waitFor(() -> ShadowDialog.getLatestDialog() != loading);
+        // The answer may come while the screen is set up, so the loading dialog is found by type.
+        final Dialog loading = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof LoadingDialog).reduce((a, b) -> b).get();
+        waitFor(() -> !loading.isShowing());
         assertEquals("登录已失效，请重新登录",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_okdialog_body)).getText().toString());
         assertFalse(loading.isShowing());
